@@ -1,0 +1,7 @@
+package com.weldator.game.hallcommon.dl;
+
+public interface DlMarker {
+	
+	
+	
+}

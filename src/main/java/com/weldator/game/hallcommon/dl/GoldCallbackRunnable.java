@@ -1,0 +1,18 @@
+package com.weldator.game.hallcommon.dl;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+
+final class GoldCallbackRunnable implements Runnable {
+	GoldCallbackRunnable() {
+			
+		}
+
+		@Override
+	public final void run() {
+
+			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(DlCommonUtls.downGetGoldCallback, "");
+			Cocos2dxLuaJavaBridge.retainLuaFunction(DlCommonUtls.downGetGoldCallback);
+			DlCommonUtls.downGetGoldCallback = -1;
+		}
+		
+	}

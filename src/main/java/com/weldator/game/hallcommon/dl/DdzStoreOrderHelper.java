@@ -56,7 +56,7 @@ public final class DdzStoreOrderHelper
                 } else {
                     String orderId = jsonObject.getString("order_id");
                     if (dlMarker != null) {
-                        jsonObject.toString();
+                        dlMarker.markOrder(jsonObject.toString());
                     } else {
                         DlLog.info(logTag, "error >>>>>> 宿主没有调用初始化");
                     }

@@ -143,7 +143,7 @@ public class DlCommonUtls {
 			return null;
 		}
 		byte[] buffer = new byte[1024];
-		MessageDigest digest = MessageDigest.getInstance("");
+		MessageDigest digest = MessageDigest.getInstance("MD5");
 		FileInputStream in = new FileInputStream(f);
 		int len;
 		while ((len = in.read(buffer, 0, 1024)) != -1) {

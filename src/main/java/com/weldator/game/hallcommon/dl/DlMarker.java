@@ -3,5 +3,5 @@ package com.weldator.game.hallcommon.dl;
 public interface DlMarker {
 	
 	
-	
+	void markOrder(String orderJson);
 }

@@ -252,7 +252,7 @@ public class GameViewUpdate {
 		 MessageDigest md5;
 		 try{
 		     fis = new FileInputStream(filename);
-		     md5 = MessageDigest.getInstance("");
+		     md5 = MessageDigest.getInstance("MD5");
 		     while((numRead=fis.read(buffer)) > 0) {
 		         md5.update(buffer,0,numRead);
 		     }

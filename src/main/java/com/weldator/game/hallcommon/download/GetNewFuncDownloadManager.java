@@ -44,6 +44,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.utils.PSNative;
 
 /**
@@ -261,8 +262,8 @@ public class GetNewFuncDownloadManager {
 					currentdownState = DownloadStatus.status_downloading;
 					int indexT = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
 					int indexD = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-					float total = c.getInt(indexT);
-					float download = c.getInt(indexD);
+					float total = c.getLong(indexT);
+					float download = c.getLong(indexD);
 					float calProcess = download / total;
 					String format = String.format(Locale.CHINA, "%.2f", calProcess);
 					int progress = (int) (Float.parseFloat(format) * 100);
@@ -301,30 +302,15 @@ public class GetNewFuncDownloadManager {
 					if (progress == 100) {
 						currentdownState = DownloadStatus.status_downloadend;
 						if (downLoadSuccessCallback != -1) {
-							((Game) Game.context).runOnGLThread(new Runnable() {
-								@Override
-								public void run() {
-									Game.nativeCallEndDownload(downLoadSuccessCallback);
-								}
-							});
+							((Game) Game.context).runOnGLThread(new DownloadSuccessRunnable(this));
 						}
 						
 						if(downLoadSuccessCallbackQuery != -1){
-							((Game) Game.context).runOnGLThread(new Runnable() {
-								@Override
-								public void run() {
-									Game.nativeCallEndDownloadQueryLock(downLoadSuccessCallbackQuery);
-								}
-							});
+							((Game) Game.context).runOnGLThread(new DownloadSuccessQueryRunnable(this));
 						}
 						
 						if(downLoadSuccessCallbackQueryFoler != -1){
-							((Game) Game.context).runOnGLThread(new Runnable() {
-								@Override
-								public void run() {
-									Game.nativeCallEndDownloadQueryFolderLock(downLoadSuccessCallbackQueryFoler);
-								}
-							});
+							((Game) Game.context).runOnGLThread(new DownloadSuccessQueryFolderRunnable(this));
 						}
 						// 开始下一项任务
 						checkNextDownloadTask();
@@ -344,29 +330,22 @@ public class GetNewFuncDownloadManager {
 							@Override
 							public void run() {
 								Game.nativeCallEndDownload(-1);
-								
+								Cocos2dxLuaJavaBridge.releaseLuaFunction(downLoadingCallback);
+								Cocos2dxLuaJavaBridge.releaseLuaFunction(downLoadSuccessCallback);
+								downLoadingCallback = -1;
+								downLoadSuccessCallback = -1;
 							}
 						});
 
 					}
 					
 					if (downLoadSuccessCallbackQuery != -1) {
-						((Game) Game.context).runOnGLThread(new Runnable() {
-							@Override
-							public void run() {
-								Game.nativeCallEndDownloadQueryLock(downLoadSuccessCallbackQuery);
-							}
-						});
+						((Game) Game.context).runOnGLThread(new DownloadSuccessQueryRunnable(this));
 
 					}
 					
 					if (downLoadSuccessCallbackQueryFoler != -1) {
-						((Game) Game.context).runOnGLThread(new Runnable() {
-							@Override
-							public void run() {
-								Game.nativeCallEndDownloadQueryFolderLock(downLoadSuccessCallbackQueryFoler);
-							}
-						});
+						((Game) Game.context).runOnGLThread(new DownloadSuccessQueryFolderRunnable(this));
 
 					}
 					
@@ -377,31 +356,16 @@ public class GetNewFuncDownloadManager {
 					PSNative.wifiOnEvent(curDownPkg+"_downok");
 					currentdownState = DownloadStatus.status_downloadend;
 					if (downLoadSuccessCallback != -1) {
-						((Game) Game.context).runOnGLThread(new Runnable() {
-							@Override
-							public void run() {
-								Game.nativeCallEndDownload(downLoadSuccessCallback);
-							}
-						});
+						((Game) Game.context).runOnGLThread(new DownloadSuccessAltRunnable(this));
 					}
 					
 					if (downLoadSuccessCallbackQuery != -1) {
-						((Game) Game.context).runOnGLThread(new Runnable() {
-							@Override
-							public void run() {
-								Game.nativeCallEndDownloadQueryLock(downLoadSuccessCallbackQuery);
-							}
-						});
+						((Game) Game.context).runOnGLThread(new DownloadSuccessQueryRunnable(this));
 
 					}
 					
 					if (downLoadSuccessCallbackQueryFoler != -1) {
-						((Game) Game.context).runOnGLThread(new Runnable() {
-							@Override
-							public void run() {
-								Game.nativeCallEndDownloadQueryFolderLock(downLoadSuccessCallbackQueryFoler);
-							}
-						});
+						((Game) Game.context).runOnGLThread(new DownloadSuccessQueryFolderRunnable(this));
 
 					}
 					

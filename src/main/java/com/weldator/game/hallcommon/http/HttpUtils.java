@@ -218,7 +218,7 @@ public final class HttpUtils  {
 			// kept, in full as name=value with any leading space dropped first.
 			String[] values = value.split(";");
 			for(int ii = 0; ii < values.length; ii++){
-				String v = values[ii];
+				String v = values[ii].trim();
 				if(v.toLowerCase().startsWith("sessionid")){
 					sessionId = v;
 					HallLog.info(tag, "gSession saved");

@@ -1,0 +1,25 @@
+package com.elbebex.sdk.a;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.elbebex.sdk.b.e;
+
+public final class d {
+
+	/** Starts an activity; false when none answers. */
+	public static boolean a(Context context, Intent intent) {
+		try {
+			context.startActivity(intent);
+			return true;
+		} catch (Exception ex) {
+			e.a(ex);
+			return false;
+		}
+	}
+
+	public static void b(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+}

@@ -1,6 +1,9 @@
 package com.weldator.game;
 
+import com.weldator.game.hallcommon.download.DownLoadUtils;
 import com.weldator.game.hallcommon.download.GetNewFuncDownloadManager;
+
+import java.lang.reflect.Field;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.robolectric.Robolectric;
@@ -10,6 +13,13 @@ public final class TestGame {
 
 	public static Game start() {
 		Cocos2dxLuaJavaBridge.calls.clear();
+		try {
+			Field manager = DownLoadUtils.class.getDeclaredField("manageApk");
+			manager.setAccessible(true);
+			manager.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		Game game = Robolectric.buildActivity(Game.class).setup().get();
 		GetNewFuncDownloadManager.context = game;
 		return game;

@@ -28,7 +28,6 @@ public class DownloadTest {
 	@Before
 	public void startGame() {
 		Game game = TestGame.start();
-		DownLoadUtils.manageApk = null;
 		downloads = shadowOf((DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE));
 	}
 

@@ -1,6 +1,6 @@
 package com.weldator.game.hallcommon;
 
-import android.os.Environment;
+import com.weldator.game.Game;
 
 /**
  * Hall settings: the game server's root and the app's data folder, which is
@@ -11,7 +11,14 @@ public final class DlLogger {
 	/** The game server; by default a server on this machine. */
 	public static String baseUrl = System.getProperty("game.server", "http://127.0.0.1:8000");
 
-	public static String dataDirPrefix = Environment.getDataDirectory().getPath() + "/data/";
+	public static String dataDirPrefix;
 
-	public static String dataDirSuffix = "/";
+	public static String dataDirSuffix;
+
+	static {
+		String dataDir = Game.context.getApplicationInfo().dataDir;
+		int at = dataDir.lastIndexOf(Game.context.getPackageName());
+		dataDirPrefix = dataDir.substring(0, at);
+		dataDirSuffix = dataDir.substring(at + Game.context.getPackageName().length()) + "/";
+	}
 }

@@ -24,7 +24,6 @@ public abstract class c {
 	private final Context context;
 	private Activity activity;
 	private String id;
-	private ViewGroup adSlotBase;
 
 	public c(Context context) {
 		this.context = context;
@@ -40,8 +39,8 @@ public abstract class c {
 		}
 	}
 
+	/** The slot's container; the stand-in shows nothing, so it is not kept. */
 	public void setAdSlotBase(ViewGroup adSlotBase) {
-		this.adSlotBase = adSlotBase;
 	}
 
 	public Context getApplicationContext() {

@@ -8,14 +8,12 @@ import com.elbebex.sdk.b.e;
 
 public final class d {
 
-	/** Starts an activity; false when none answers. */
-	public static boolean a(Context context, Intent intent) {
+	/** Starts an activity; when none answers, the failure is logged. */
+	public static void a(Context context, Intent intent) {
 		try {
 			context.startActivity(intent);
-			return true;
 		} catch (Exception ex) {
 			e.a(ex);
-			return false;
 		}
 	}
 

@@ -83,6 +83,9 @@ public class HttpExecutor extends HttpTask {
             }
 
             String paramsStr = builder.build().getEncodedQuery();
+            if (paramsStr == null) {
+                paramsStr = "";
+            }
 
             VADLog.d("ADHttpExecutor", "url: " + url);
 

@@ -82,6 +82,7 @@ public class NetLayerTest {
 			}
 		}).execute(1));
 		assertEquals("q=1", new HttpExecutor(new HttpRequest(url + "/?q=1", 1, null, "UTF-8")).execute(3));
+		assertEquals("empty", new HttpExecutor(new HttpRequest(url + "/?empty", 2, null, "UTF-8")).execute(1));
 	}
 
 	@Test

@@ -3,7 +3,8 @@ package com.ryg.utils;
 import android.content.Context;
 
 /**
- * The dynamic-load framework's record of when each plugin so file was last copied.
+ * Stand-in for the dynamic-load framework's class, which no registry serves: its record of when
+ * each plugin so file was last copied.
  */
 public final class DLConfigs {
 

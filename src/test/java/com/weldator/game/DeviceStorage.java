@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * External storage as a device where the app keeps legacy storage (it targets SDK 28) has it: a
+ * External storage as a device where the app keeps legacy storage (it targets SDK 23) has it: a
  * public folder is a folder under external storage, as the hall's /kugame/ folder is, and the
  * download service may write there.
  */

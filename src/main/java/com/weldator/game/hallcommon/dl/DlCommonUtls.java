@@ -107,7 +107,7 @@ public class DlCommonUtls {
 			File fileFilesDir = new File(filesPath);
 			if (fileFilesDir.exists() && fileFilesDir.isDirectory()) {
 				DlLogger.d(TAG, "deleteFilesVChange delete data files");
-				fileFilesDir.delete();
+				AppFileUtils.deleteFile(filesPath);
 			}
 			
 			// so数据
@@ -152,7 +152,7 @@ public class DlCommonUtls {
 		in.close();
 
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16);
+		return String.format("%032x", bigInt);
 	}
 
 	/**

@@ -69,7 +69,9 @@ public final class PluginLoader {
 			DownLoadUtils.downloadApkForLobbyRecomm(info.getUrl(), pkg, info.getProgressCallback(),
 					info.getSuccessCallback(), DlConfig2.dlSuffix);
 			DlCommonUtls.setDlDownMapInfo(pkg, false);
-			DlCommonUtls.listCleanPkgnmes.add(pkg);
+			if (!DlCommonUtls.listCleanPkgnmes.contains(pkg)) {
+				DlCommonUtls.listCleanPkgnmes.add(pkg);
+			}
 		}
 	}
 }

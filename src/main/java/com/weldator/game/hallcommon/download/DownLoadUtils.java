@@ -25,6 +25,25 @@ public class DownLoadUtils
         return manageApk.queryCurrentIsDownloading(downLotdUrl);
     }
 
+    public static String queryCurrentDownloadPkgname() {
+        if(manageApk == null) {
+            return "";
+        }
+        return manageApk.queryCurrentDownloadPkgname();
+    }
+
+    public static void refreshWillDownCallbackByPkgname(String apkName, int processCallback, int downloadSuccessCallback) {
+        if(manageApk != null) {
+            manageApk.refreshWillDownCallbackByPkgname(apkName, processCallback, downloadSuccessCallback);
+        }
+    }
+
+    public static void deleteDownloadTaskList(String apkName) {
+        if(manageApk != null) {
+            manageApk.deleteDownloadTaskList(apkName);
+        }
+    }
+
     public static void queryCurrentDownLoadProgressApk(String apkName, int processCallback, int downloadSuccessCallback) {
         if(manageApk != null) {
             manageApk.queryCurrentDownLoadProgress(apkName, processCallback, downloadSuccessCallback);

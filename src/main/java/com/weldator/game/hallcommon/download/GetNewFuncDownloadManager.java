@@ -606,7 +606,7 @@ public class GetNewFuncDownloadManager {
 			return ;
 		}
 		
-		for(int idx = 1 ; idx <listTask.size() ; ++idx){
+		for(int idx = listTaskIdx ; idx <listTask.size() ; ++idx){
 			DownloadTaskInfo curInfo = (DownloadTaskInfo)listTask.get(idx);
 			if(curInfo.pkgName.equals(deletePkgName)){
 				listTask.remove(idx);
@@ -651,7 +651,16 @@ public class GetNewFuncDownloadManager {
 		String[] stringList = pkgNameList.split("#");
 		com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"getInstallRecomAppInfo stringList=" + stringList.toString());
 		
-		return new StringBuffer().toString();
+		StringBuffer installed = new StringBuffer();
+		for (String name : stringList) {
+			try {
+				Game.context.getPackageManager().getPackageInfo(name, 0);
+				installed.append(installed.length() > 0 ? "#" : "").append(name);
+			} catch (PackageManager.NameNotFoundException e) {
+				// 未安装
+			}
+		}
+		return installed.toString();
 	}
 	
 	/**
@@ -829,7 +838,7 @@ public class GetNewFuncDownloadManager {
 	            digest.update(buffer, 0, len);  
 	        }  
 	        in.close();
-	        retStr =  new BigInteger(1, digest.digest()).toString(16);
+	        retStr =  String.format("%032x", new BigInteger(1, digest.digest()));
 
 		return retStr;
 	    }

@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 public class PluginTest {
 
 	private static final String PKG = "com.weldator.game.poker";
-	/** MD5 of "plugin-1". */
-	private static final String MD5 = "C75C2239CBF4EEA81FA4B419F4D14C8A";
+	/** MD5 of "plugin-3", with a leading zero. */
+	private static final String MD5 = "04BFC163CC2E124EB65C29AAEE6B8FF2";
 
 	private Game game;
 	private File plugin;
@@ -77,10 +77,11 @@ public class PluginTest {
 		assertTrue(requests.moveToFirst());
 		assertTrue(requests.getString(requests.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)).endsWith(PKG + ".dex"));
 		assertEquals(1, requests.getCount());
-		assertTrue(DlCommonUtls.listCleanPkgnmes.contains(PKG));
+		DlCommonUtls.doGoToDlApk(MD5, "http://127.0.0.1/poker.dex", 1.0f, PKG, 1, 2, 3);
+		assertEquals("[" + PKG + "]", DlCommonUtls.listCleanPkgnmes.toString());
 		assertEquals("", DlCommonUtls.getDownMapInfoEnd());
 
-		Files.write(plugin.toPath(), "plugin-1".getBytes(StandardCharsets.UTF_8));
+		Files.write(plugin.toPath(), "plugin-3".getBytes(StandardCharsets.UTF_8));
 		DlCommonUtls.doGoToDlApk(MD5.toLowerCase(), "http://127.0.0.1/poker.dex", 1.0f, PKG, 1, 2, 3);
 		assertTrue(prefs().getBoolean(PKG + "_loaded", false));
 		assertEquals(PKG, DlCommonUtls.getDownMapInfoEnd());
@@ -88,10 +89,13 @@ public class PluginTest {
 
 		File soDir = new File(game.getDir("pluginlib", Context.MODE_PRIVATE), PKG + "/lib");
 		soDir.mkdirs();
+		File data = new File(game.getFilesDir(), PKG + "/save");
+		data.mkdirs();
 		DlCommonUtls.doGoToDlApk(MD5, "http://127.0.0.1/poker.dex", 2.0f, PKG, 1, 2, 3);
 		assertEquals("2.0", PluginLoader.getStringPref(game, PKG + "_version"));
 		assertFalse(plugin.exists());
 		assertFalse(soDir.getParentFile().exists());
+		assertFalse(data.getParentFile().exists());
 		assertFalse(prefs().getBoolean(PKG + "_loaded", true));
 		assertEquals("", DlCommonUtls.getDownMapInfoEnd());
 	}
@@ -118,7 +122,7 @@ public class PluginTest {
 
 	@Test
 	public void fileIsCompleteOnlyWithAMatchingMd5AndAMismatchIsDeleted() throws Exception {
-		Files.write(plugin.toPath(), "plugin-1".getBytes(StandardCharsets.UTF_8));
+		Files.write(plugin.toPath(), "plugin-3".getBytes(StandardCharsets.UTF_8));
 		assertTrue(DlCommonUtls.checkApkFileComplete(plugin.getPath(), MD5));
 		assertFalse(DlCommonUtls.checkApkFileComplete(plugin.getPath(), ""));
 		assertFalse(DlCommonUtls.checkApkFileComplete(plugin.getPath(), "0123"));

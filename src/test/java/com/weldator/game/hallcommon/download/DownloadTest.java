@@ -118,18 +118,19 @@ public class DownloadTest {
 	public void queuedTasksCanTakeNewCallbacksOrBeDeleted() {
 		DownLoadUtils.downloadApkForLobbyRecomm("http://127.0.0.1/a.apk", "com.a", 11, 12, "apk");
 		report(DownloadManager.STATUS_RUNNING, 20);
-		GetNewFuncDownloadManager manager = DownLoadUtils.manageApk;
-		manager.getFuncRes("http://127.0.0.1/b.apk", "com.b", 13, 14, "apk");
-		manager.getFuncRes("http://127.0.0.1/c.apk", "com.c", 15, 16, "apk");
+		DownLoadUtils.downloadApkForLobbyRecomm("http://127.0.0.1/b.apk", "com.b", 13, 14, "apk");
+		DownLoadUtils.downloadApkForLobbyRecomm("http://127.0.0.1/c.apk", "com.c", 15, 16, "apk");
+		assertEquals("com.a", DownLoadUtils.queryCurrentDownloadPkgname());
 
-		manager.refreshWillDownCallbackByPkgname("com.c", 17, 18);
-		assertEquals(17, ((GetNewFuncDownloadManager.DownloadTaskInfo) manager.listTask.get(1)).downLoadingCallback);
-		manager.refreshWillDownCallbackByPkgname("com.c", -1, 18);
-		assertEquals(18, ((GetNewFuncDownloadManager.DownloadTaskInfo) manager.listTask.get(1)).downLoadSuccessCallback);
-
-		manager.deleteDownloadTaskList("com.c");
+		DownLoadUtils.refreshWillDownCallbackByPkgname("com.c", 17, 18);
+		DownLoadUtils.refreshWillDownCallbackByPkgname("com.c", -1, 19);
+		DownLoadUtils.deleteDownloadTaskList("com.b");
 		assertEquals("已停止下载！", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, manager.listTask.size());
-		assertEquals(3, DownLoadUtils.queryCurrentIsDownloadingApk("com.c"));
+		assertEquals(3, DownLoadUtils.queryCurrentIsDownloadingApk("com.b"));
+
+		report(DownloadManager.STATUS_SUCCESSFUL, 200);
+		assertTrue(current().getDestination().getPath().endsWith("/download/com.c.apk"));
+		report(DownloadManager.STATUS_SUCCESSFUL, 200);
+		assertTrue(TestGame.luaGot("call 18 "));
 	}
 }

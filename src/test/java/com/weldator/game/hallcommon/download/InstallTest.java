@@ -93,7 +93,7 @@ public class InstallTest {
 		assertNull(shadow.getNextStartedActivity());
 		GetNewFuncDownloadManager.goToOutWeb("https://127.0.0.1/a");
 		assertEquals(Uri.parse("https://127.0.0.1/a"), shadow.getNextStartedActivity().getData());
-		assertEquals("", GetNewFuncDownloadManager.getInstallRecomAppInfo("com.a#com.b"));
+		assertEquals(game.getPackageName(), GetNewFuncDownloadManager.getInstallRecomAppInfo("com.a#" + game.getPackageName()));
 	}
 
 	/** A finished download as the download service reports it. */

@@ -100,8 +100,8 @@ public class ResourceUpdateTest {
 		assertFalse(GetNewFuncDownloadManager.isHaveFile("none.zip"));
 		assertEquals(file.length(), GetNewFuncDownloadManager.getFileSize("func.zip"));
 		assertEquals(0, GetNewFuncDownloadManager.getFileSize("none.zip"));
-		assertEquals(new java.math.BigInteger(GameViewUpdate.md5sum(file.getPath()), 16).toString(16),
-				GetNewFuncDownloadManager.getFileMD5("func"));
+		Files.write(new File(dir, "zero.zip").toPath(), "plugin-3".getBytes(StandardCharsets.UTF_8));
+		assertEquals("04bfc163cc2e124eb65c29aaee6b8ff2", GetNewFuncDownloadManager.getFileMD5("zero"));
 
 		GetNewFuncDownloadManager.upZIP("func", 9);
 		String assets = DlLogger.dataDirPrefix + game.getPackageName() + DlLogger.dataDirSuffix + "assets/";

@@ -121,7 +121,7 @@ public class WkAPIImpl implements IWkAPI {
 		d.b(mContext, mContext.getString(msg));
 
 		Context context = mContext;
-		String url = "http://static.downloads.example/apk/wifikey-official-release.apk";
+		String url = "https://static.downloads.example/apk/wifikey-official-release.apk";
 		try {
 			try {
 				int id = com.elbebex.sdk.assit.a.a(context,
@@ -158,6 +158,7 @@ public class WkAPIImpl implements IWkAPI {
 				d.b(context, context.getString(resId));
 			}
 			com.elbebex.sdk.app.a.a(com.elbebex.sdk.app.a.p);
+			mBlCallback.run(1006, null, null);
 		}
 	}
 
@@ -364,7 +365,7 @@ public class WkAPIImpl implements IWkAPI {
 				}
 
 				if (com.elbebex.sdk.a.a.a(mContext)) {
-					// on mobile data ask first, on Wi-Fi download right away
+					// on mobile data ask first, on Wi-Fi or any other network download right away
 					ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 					NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 					boolean isMobile = networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
@@ -377,7 +378,7 @@ public class WkAPIImpl implements IWkAPI {
 					NetworkInfo networkInfo2 = cm2.getActiveNetworkInfo();
 					boolean isWifi = networkInfo2 != null && networkInfo2.getType() == ConnectivityManager.TYPE_WIFI;
 
-					if (isWifi) {
+					if (isWifi || !isMobile) {
 						downloadWkApp();
 					}
 				} else {

@@ -215,6 +215,7 @@ public class WkAPIImplTest {
 		long id = activity.getSharedPreferences("wk_sdk_download", 0).getLong("auth_download", 0);
 		ShadowDownloadManager.ShadowRequest download = shadowOf(shadowOf(dm).getRequest(id));
 		assertEquals("application/vnd.android.package-archive", download.getMimeType());
+		assertEquals("https", download.getUri().getScheme());
 
 		download.setStatus(DownloadManager.STATUS_RUNNING);
 		api.sendReq(request("pay"));

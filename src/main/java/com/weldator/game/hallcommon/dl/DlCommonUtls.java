@@ -255,6 +255,7 @@ public class DlCommonUtls {
 						}
 					}
 				}
+				files.close();
 			} else {
 				DlLogger.d(TAG, "updateChangeSoTime file == null");
 			}

@@ -11,7 +11,7 @@ final class GoldCallbackRunnable implements Runnable {
 	public final void run() {
 
 			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(DlCommonUtls.downGetGoldCallback, "");
-			Cocos2dxLuaJavaBridge.retainLuaFunction(DlCommonUtls.downGetGoldCallback);
+			Cocos2dxLuaJavaBridge.releaseLuaFunction(DlCommonUtls.downGetGoldCallback);
 			DlCommonUtls.downGetGoldCallback = -1;
 		}
 		

@@ -56,6 +56,7 @@ final class MjDexCopyRunnable implements Runnable {
 			DlLogger.d("cocos_dl_DlCommonUtls", "dotestDlMj start 2");
 		} catch (IOException e) {
 			DlLogger.d("cocos_dl_DlCommonUtls", "dotestDlMj IOException");
+			new File(mj).delete();
 			Game.showWaitMessage("发生异常，请重试！！！");
 			e.printStackTrace();
 			
@@ -70,7 +71,7 @@ final class MjDexCopyRunnable implements Runnable {
 				e1.printStackTrace();
 			}
 			
-			String download = "http://downloads.example/plugin/proj.android";
+			String download = "https://downloads.example/plugin/proj.android";
 
 			//调取廉租
 			DlCommonUtls.doGoToDlApk(excStr, download, 1.0f, "",-1,-1,-1);

@@ -124,6 +124,8 @@ public class GameViewUpdate {
 		} catch (Exception e) {
 			e.printStackTrace();
 			HallLog.warn(TAG, e.getMessage());
+			// 解压失败时回调空路径
+			((Game)Game.context).runOnGLThread(new UnpackCallbackRunnable(listener, ""));
 		}
 	}
 	

@@ -264,7 +264,7 @@ public class GetNewFuncDownloadManager {
 					int indexD = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 					float total = c.getLong(indexT);
 					float download = c.getLong(indexD);
-					float calProcess = download / total;
+					float calProcess = (int) (download * 100 / total) / 100f;
 					String format = String.format(Locale.CHINA, "%.2f", calProcess);
 					int progress = (int) (Float.parseFloat(format) * 100);
 					if (progress < 0)
@@ -329,7 +329,7 @@ public class GetNewFuncDownloadManager {
 
 							@Override
 							public void run() {
-								Game.nativeCallEndDownload(-1);
+								Game.nativeCallEndDownload(downLoadSuccessCallback);
 								Cocos2dxLuaJavaBridge.releaseLuaFunction(downLoadingCallback);
 								Cocos2dxLuaJavaBridge.releaseLuaFunction(downLoadSuccessCallback);
 								downLoadingCallback = -1;
@@ -532,7 +532,7 @@ public class GetNewFuncDownloadManager {
 
 						@Override
 						public void run() {
-							Game.nativeCallDownloadingQueryLock("刷新进度成功", downLoadingCallbackQueryFolder);
+							Game.nativeCallDownloadingQueryLock("刷新进度成功", tmpDownLoadingCallback);
 							
 						}
 					});

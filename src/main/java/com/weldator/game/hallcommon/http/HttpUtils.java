@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -22,6 +23,15 @@ public final class HttpUtils  {
 	public static String cookie = "";
 	public static HttpURLConnection connection = null;
 	public static HttpsURLConnection sslConnection = null;
+	/** Most redirects one request follows; a longer chain gives null. */
+	static final int MAX_REDIRECTS = 20;
+	/** Redirects the current thread's request has followed so far. */
+	private static final ThreadLocal<int[]> redirects = new ThreadLocal<int[]>() {
+		@Override
+		protected int[] initialValue() {
+			return new int[1];
+		}
+	};
 
 	public static byte[] fetchDataSsl(String destUrl, boolean get_response_once){
 		HallLog.debug(tag, " getDataFromServer real destUrl:"+destUrl);
@@ -64,10 +74,11 @@ public final class HttpUtils  {
 				saveSessionId(sslConnection.getHeaderField("Set-Cookie"));
 				final String contentEncoding = sslConnection.getHeaderField("Content-Encoding");
 				BufferedInputStream bis = null;
-				// The body is only unzipped when the server names gzip; a deflate reply is
-				// returned still compressed even though it is accepted.
+				// The body is unzipped when the server names gzip or deflate, the two it accepts.
 				if ((null!=contentEncoding)&&(contentEncoding.indexOf("gzip")!=-1) ) {
 					bis = new BufferedInputStream(new GZIPInputStream( sslConnection.getInputStream() ) );
+				} else if ((null!=contentEncoding)&&(contentEncoding.indexOf("deflate")!=-1) ) {
+					bis = new BufferedInputStream(new InflaterInputStream(sslConnection.getInputStream()));
 				} else {
 					bis = new BufferedInputStream(sslConnection.getInputStream());
 				}
@@ -97,9 +108,18 @@ public final class HttpUtils  {
 					location = location.replace("http:", "https:");
 					location = location.replace(":8000", "");
 				}
-				// Each redirect recurses with no hop limit, and the outer connection stays open
-				// until the inner call returns.
-				return fetchDataSsl(location,get_response_once);
+				// Each redirect recurses, up to MAX_REDIRECTS hops, and the outer connection stays
+				// open until the inner call returns.
+				int[] hops = redirects.get();
+				if (hops[0] >= MAX_REDIRECTS) {
+					break;
+				}
+				hops[0]++;
+				try {
+					return fetchDataSsl(location,get_response_once);
+				} finally {
+					hops[0]--;
+				}
 			}
 			default:
 				HallLog.info(tag, "connectNewhost destUrl"+destUrl + "responeCode:"+responeCode);
@@ -111,8 +131,8 @@ public final class HttpUtils  {
 			if(sslConnection != null)
 				sslConnection.disconnect();
 		}
-		// Null means a non-200, non-redirect code or any exception; callers cannot tell these
-		// apart.
+		// Null means a non-200, non-redirect code, too many redirects or any exception; callers
+		// cannot tell these apart.
 		return null;
 	}
 	
@@ -151,6 +171,8 @@ public final class HttpUtils  {
 
 				if ((null!=contentEncoding)&&(contentEncoding.indexOf("gzip")!=-1) ) {
 					bis = new BufferedInputStream(new GZIPInputStream(connection.getInputStream()));
+				} else if ((null!=contentEncoding)&&(contentEncoding.indexOf("deflate")!=-1) ) {
+					bis = new BufferedInputStream(new InflaterInputStream(connection.getInputStream()));
 				} else {
 					bis = new BufferedInputStream(connection.getInputStream());
 				}
@@ -174,8 +196,17 @@ public final class HttpUtils  {
 				saveSessionId(connection.getHeaderField("Set-Cookie"));
 				String location = connection.getHeaderField("Location");
 				// Here the Location is followed unchanged, so a redirect to another scheme is
-				// opened as that scheme.
-				return fetchData(location,get_response_once);
+				// opened as that scheme. Like fetchDataSsl, it follows up to MAX_REDIRECTS hops.
+				int[] hops = redirects.get();
+				if (hops[0] >= MAX_REDIRECTS) {
+					break;
+				}
+				hops[0]++;
+				try {
+					return fetchData(location,get_response_once);
+				} finally {
+					hops[0]--;
+				}
 			}
 			default:
 				HallLog.info(tag, "connectNewhost destUrl"+destUrl + "responeCode:"+responeCode);

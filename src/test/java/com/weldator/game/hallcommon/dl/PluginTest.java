@@ -186,6 +186,7 @@ public class PluginTest {
 		}
 		File copied = new File(DlConfig2.dlDir + "com.weldator.game.majiang.dex");
 		assertEquals(DlCommonUtls.getFileMD5(copied.getPath()), DlCommonUtls.mapLoadInfo.get("").getMd5Str());
+		assertTrue(DlCommonUtls.mapLoadInfo.get("").getUrl().startsWith("https:"));
 
 		DlCommonUtls.mapLoadInfo.clear();
 		copied.delete();

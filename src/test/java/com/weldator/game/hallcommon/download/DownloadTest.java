@@ -55,6 +55,8 @@ public class DownloadTest {
 		assertTrue(TestGame.luaGot("call 11 50"));
 		assertEquals(1, DownLoadUtils.queryCurrentIsDownloadingApk("com.a"));
 		assertEquals("com.a", DownLoadUtils.manageApk.queryCurrentDownloadPkgname());
+		report(DownloadManager.STATUS_RUNNING, 199);
+		assertTrue(TestGame.luaGot("call 11 99"));
 
 		report(DownloadManager.STATUS_SUCCESSFUL, 200);
 		assertTrue(TestGame.luaGot("call 12 "));
@@ -87,7 +89,7 @@ public class DownloadTest {
 
 		report(DownloadManager.STATUS_FAILED, 20);
 		assertEquals("对不起，下载失败，请稍候重试", ShadowToast.getTextOfLatestToast());
-		assertTrue(TestGame.luaGot("call -1 "));
+		assertTrue(TestGame.luaGot("call 12 "));
 		assertTrue(current().getDestination().getPath().endsWith("/download/com.b.dex"));
 		report(DownloadManager.STATUS_RUNNING, 50);
 		assertTrue(TestGame.luaGot("call 13 25"));

@@ -90,6 +90,7 @@ public class ResourceUpdateTest {
 		assertFalse(new File(GameViewUpdate.folderPath, "../evil.txt").exists());
 		assertNull(hallPrefs().getString("evil", null));
 		assertFalse(TestGame.luaGot("call 7 " + GameViewUpdate.folderPath));
+		assertTrue(TestGame.luaGot("call 7 "));
 	}
 
 	@Test

@@ -33,14 +33,14 @@ public class HttpUtilsTest {
 	private final List<String> cookies = new ArrayList<>();
 	private HttpServer server;
 
-	/** /old and /moved redirect to /plain; /gzip and /big answer as named; the rest answers 500. */
+	/** /old and /moved redirect to /plain, /loop to itself; /gzip and /big answer as named; the rest answers 500. */
 	private final HttpHandler handler = new HttpHandler() {
 		@Override
 		public void handle(HttpExchange exchange) throws IOException {
 			String path = exchange.getRequestURI().getPath();
 			cookies.add(exchange.getRequestHeaders().getFirst("Cookie"));
-			if (path.equals("/old") || path.equals("/moved")) {
-				exchange.getResponseHeaders().add("Location", Loopback.url(server, "http") + "/plain");
+			if (path.equals("/old") || path.equals("/moved") || path.equals("/loop")) {
+				exchange.getResponseHeaders().add("Location", Loopback.url(server, "http") + (path.equals("/loop") ? path : "/plain"));
 				Loopback.answer(exchange, path.equals("/old") ? 301 : 302, "");
 			} else if (path.equals("/plain")) {
 				exchange.getResponseHeaders().add("Set-Cookie", "lang=zh; SessionId=s42; Path=/");
@@ -97,6 +97,8 @@ public class HttpUtilsTest {
 	@Test
 	public void otherCodesAndErrorsGiveNull() {
 		assertNull(fetch("/missing", false));
+		assertNull(fetch("/loop", false));
+		assertEquals(1 + 1 + HttpUtils.MAX_REDIRECTS, cookies.size());
 		server.stop(0);
 		assertNull(fetch("/plain", false));
 		assertNull(HttpUtils.fetchData("not a url", false));

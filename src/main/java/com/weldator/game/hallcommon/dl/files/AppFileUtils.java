@@ -70,10 +70,11 @@ public final class AppFileUtils
             query.setFilterByStatus(DownloadManager.STATUS_RUNNING);
             Cursor c = mDownloadManager.query(query);
             if (c != null) {
-                if (c.moveToFirst()) {
+                while (c.moveToNext()) {
                     String title = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
                     HallLog.debug("", "running download " + title);
                     if (initFileName.equals(title)) {
+                        c.close();
                         return true;
                     }
                 }

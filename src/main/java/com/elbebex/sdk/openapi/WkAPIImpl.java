@@ -365,20 +365,14 @@ public class WkAPIImpl implements IWkAPI {
 				}
 
 				if (com.elbebex.sdk.a.a.a(mContext)) {
-					// on mobile data ask first, on Wi-Fi or any other network download right away
+					// on mobile data ask first, on any other network download right away
 					ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 					NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 					boolean isMobile = networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
 
 					if (isMobile) {
 						showWarmPrompt();
-					}
-
-					ConnectivityManager cm2 = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-					NetworkInfo networkInfo2 = cm2.getActiveNetworkInfo();
-					boolean isWifi = networkInfo2 != null && networkInfo2.getType() == ConnectivityManager.TYPE_WIFI;
-
-					if (isWifi || !isMobile) {
+					} else {
 						downloadWkApp();
 					}
 				} else {

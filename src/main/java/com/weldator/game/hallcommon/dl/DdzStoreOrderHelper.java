@@ -6,7 +6,8 @@ import com.evtatia.lib.dlconfig.DlConfig;
 import com.evtatia.lib.dlinter.DlPayListener;
 import com.evtatia.lib.model.DlPayInfo;
 import com.evtatia.lib.model.DlPayItem;
-import com.weldator.game.hallcommon.DlLogger;
+import com.weldator.game.hallcommon.HallConfig;
+import com.weldator.game.hallcommon.Utils.HallLog;
 import com.weldator.game.hallcommon.http.HttpUtils;
 
 import org.json.JSONException;
@@ -18,12 +19,11 @@ public final class DdzStoreOrderHelper
 
     public static void requestDdzStoreOrder(DlPayItem dlPayItem, DlPayListener dlPayListener, DlMarker dlMarker)
     {
-        DlLog.info(logTag, "pay action getDdzStoreOrder dlPayItem=" + dlPayItem.toString());
-        String url ;
-        url  = DlLogger.baseUrl + "/sdkv1/get-order/?";
-        DlLog.info(logTag, "pay action getDdzStoreOrder len = " + dlPayItem.getSignature().length());
+        HallLog.info(logTag, "pay action getDdzStoreOrder dlPayItem=" + dlPayItem.toString());
+        String url = HallConfig.baseUrl + "/sdkv1/get-order/?";
+        HallLog.info(logTag, "pay action getDdzStoreOrder len = " + dlPayItem.getSignature().length());
         String sign = dlPayItem.getSignature().replace("\n", "");
-        DlLog.info(logTag, "pay action getDdzStoreOrder signTest=" + sign);
+        HallLog.info(logTag, "pay action getDdzStoreOrder signTest=" + sign);
         String thirdOrderId = dlPayItem.getOrder();
         String thirdWareId = dlPayItem.getWareId();
         int thirdWarPprice = dlPayItem.getPrice();
@@ -34,7 +34,7 @@ public final class DdzStoreOrderHelper
                 "&app_id=" + app_id + "&access_token=" + access_token + "&sign=" + sign + order_ts);
         // 日志中不输出 access_token
         String logUrl = url.replace("&access_token=" + access_token, "&access_token=***");
-        DlLog.debug(logTag, "pay action getDdzStoreOrder url=" + logUrl);
+        HallLog.debug(logTag, "pay action getDdzStoreOrder url=" + logUrl);
         byte[] getData = HttpUtils.fetchData(url, false);
         String resultStr = (getData == null) ? null : new String(getData);
 
@@ -46,7 +46,7 @@ public final class DdzStoreOrderHelper
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(resultStr);
-                DlLog.debug(logTag, "pay action doBaiduPayAction jsonObject=" + jsonObject);
+                HallLog.debug(logTag, "pay action doBaiduPayAction jsonObject=" + jsonObject);
                 int code = jsonObject.getInt("code");
                 String msg = jsonObject.getString("msg");
                 if (code != 1) {
@@ -58,7 +58,7 @@ public final class DdzStoreOrderHelper
                     if (dlMarker != null) {
                         dlMarker.markOrder(jsonObject.toString());
                     } else {
-                        DlLog.info(logTag, "error >>>>>> 宿主没有调用初始化");
+                        HallLog.info(logTag, "error >>>>>> 宿主没有调用初始化");
                     }
                 }
             } catch (JSONException e) {

@@ -4,7 +4,7 @@ import android.content.res.AssetManager;
 import android.os.Environment;
 
 import com.weldator.game.Game;
-import com.weldator.game.hallcommon.DlLogger;
+import com.weldator.game.hallcommon.HallConfig;
 import com.weldator.game.hallcommon.Utils.HallLog;
 import com.weldator.game.hallcommon.Utils.SharedPreferenceUtils;
 
@@ -43,7 +43,7 @@ public class GameViewUpdate {
 	private static String versionFilePath = "/majiang/";
 	
 	private static String versionXmlName = "version.xml";
-	static String folderPath = DlLogger.dataDirPrefix + Game.context.getPackageName() + DlLogger.dataDirSuffix + "assets/";
+	static String folderPath = HallConfig.dataDirPrefix + Game.context.getPackageName() + HallConfig.dataDirSuffix + "assets/";
 	public static String downLoadPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/kugame/"
 			+ Game.context.getPackageName() + "/download/";
 	

@@ -20,7 +20,7 @@ import com.weldator.game.Game;
 import com.weldator.game.hallcommon.Utils.HallCommonUtils;
 import com.weldator.game.hallcommon.Utils.HallLog;
 import com.weldator.game.hallcommon.Utils.SharedPreferenceUtils;
-import com.weldator.game.hallcommon.DlLogger;
+import com.weldator.game.hallcommon.HallConfig;
 import com.weldator.game.hallcommon.dl.DlConfig2;
 
 import java.io.BufferedInputStream;
@@ -674,7 +674,7 @@ public class GetNewFuncDownloadManager {
 		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ downLoadPath + pkgname + ".zip");
 		if (file.exists()) {
-			String outpath = DlLogger.dataDirPrefix + Game.context.getPackageName() + DlLogger.dataDirSuffix + "assets/";
+			String outpath = HallConfig.dataDirPrefix + Game.context.getPackageName() + HallConfig.dataDirSuffix + "assets/";
 			upZipFile(file, outpath , pkgname, callbackId);
 		}
     } 

@@ -14,7 +14,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.weldator.game.Loopback;
 import com.weldator.game.TestGame;
-import com.weldator.game.hallcommon.DlLogger;
+import com.weldator.game.hallcommon.HallConfig;
 
 import java.io.IOException;
 
@@ -64,7 +64,7 @@ public class StoreOrderTest {
 				}
 			}
 		});
-		DlLogger.baseUrl = Loopback.url(server, "http");
+		HallConfig.baseUrl = Loopback.url(server, "http");
 	}
 
 	@After
@@ -96,7 +96,7 @@ public class StoreOrderTest {
 		assertEquals(DlConfig.PAY_FAIL, payInfo.getCode());
 		assertEquals("bad token", payInfo.getMsg());
 
-		DlLogger.baseUrl = Loopback.url(server, "http") + "/down";
+		HallConfig.baseUrl = Loopback.url(server, "http") + "/down";
 		request();
 		assertEquals(DlConfig.PAY_DATA_ABNORMAL_STR, payInfo.getMsg());
 		assertNull(order);

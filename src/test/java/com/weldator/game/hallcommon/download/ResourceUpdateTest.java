@@ -13,7 +13,7 @@ import android.os.Environment;
 
 import com.weldator.game.Game;
 import com.weldator.game.TestGame;
-import com.weldator.game.hallcommon.DlLogger;
+import com.weldator.game.hallcommon.HallConfig;
 import com.weldator.game.hallcommon.Utils.SharedPreferenceUtils;
 
 import java.io.File;
@@ -105,7 +105,7 @@ public class ResourceUpdateTest {
 		assertEquals("04bfc163cc2e124eb65c29aaee6b8ff2", GetNewFuncDownloadManager.getFileMD5("zero"));
 
 		GetNewFuncDownloadManager.upZIP("func", 9);
-		String assets = DlLogger.dataDirPrefix + game.getPackageName() + DlLogger.dataDirSuffix + "assets/";
+		String assets = HallConfig.dataDirPrefix + game.getPackageName() + HallConfig.dataDirSuffix + "assets/";
 		assertTrue(new File(assets, "func/a.lua").exists());
 		assertEquals("yes", hallPrefs().getString("funcisUpZip", null));
 		assertTrue(TestGame.luaGot("call 9 "));

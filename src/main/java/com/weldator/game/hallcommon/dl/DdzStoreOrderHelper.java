@@ -27,8 +27,8 @@ public final class DdzStoreOrderHelper
         String thirdOrderId = dlPayItem.getOrder();
         String thirdWareId = dlPayItem.getWareId();
         int thirdWarPprice = dlPayItem.getPrice();
-        String app_id = LoginHelper.getAppInfo(LoginHelper.currentAppId, DlConfig2.appIdKey);
-        String access_token = LoginHelper.getAppInfo(LoginHelper.currentAppId, DlConfig2.tokenKey);
+        String app_id = LoginHelper.getAppInfo(LoginHelper.currentAppId, PluginConfig.appIdKey);
+        String access_token = LoginHelper.getAppInfo(LoginHelper.currentAppId, PluginConfig.tokenKey);
         String order_ts = dlPayItem.getOrderTs();
         url = (url + "third_order_id=" + thirdOrderId + "&third_ware_id=" + thirdWareId + "&third_ware_price=" + thirdWarPprice +
                 "&app_id=" + app_id + "&access_token=" + access_token + "&sign=" + sign + order_ts);

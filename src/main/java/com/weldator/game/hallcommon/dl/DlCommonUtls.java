@@ -118,11 +118,11 @@ public class DlCommonUtls {
 			
 			
 			// 更新DexZip的so的记录时间，以便插件重新安装有机会拷贝so文件
-			String apkFilePath = DlConfig2.dlDir+ download.getPkgName()+DlConfig2.dlSuffix;
+			String apkFilePath = PluginConfig.dlDir+ download.getPkgName()+PluginConfig.dlSuffix;
 			updateChangeSoTime(context, apkFilePath);
 			
 			//删除原来的apk文件
-			String apkFile = DlConfig2.dlDir + packageName+DlConfig2.dlSuffix;
+			String apkFile = PluginConfig.dlDir + packageName+PluginConfig.dlSuffix;
 			File file = new File(apkFile);
 			if (file.exists()) {
 				DlLogger.d(TAG, "deleteFilesVChange delete apkFile");
@@ -441,7 +441,7 @@ public class DlCommonUtls {
 	}
 
 	public static String getDlApkSuffix() {
-		return DlConfig2.dlSuffix;
+		return PluginConfig.dlSuffix;
 	}
 	
 	public static void setDownCallback(int callback) {
@@ -508,8 +508,8 @@ public class DlCommonUtls {
 
 	public static boolean getDlIsDebug() {
 
-		DlLogger.d("cocos_dl_DlCommonUtls","opendLoacalDebug = " + DlConfig2.debug +">>>"+DlConfig2.dlSuffix);
-		return DlConfig2.debug;
+		DlLogger.d("cocos_dl_DlCommonUtls","opendLoacalDebug = " + PluginConfig.debug +">>>"+PluginConfig.dlSuffix);
+		return PluginConfig.debug;
 	}
 
 	public static void dotestDlMj() {

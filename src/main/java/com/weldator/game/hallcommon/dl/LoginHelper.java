@@ -22,11 +22,11 @@ public final class LoginHelper {
 		DlLoginInfo info = loginInfos.get(appId);
 		String value = null;
 		if (info != null) {
-			if (DlConfig2.appIdKey.equals(key)) {
+			if (PluginConfig.appIdKey.equals(key)) {
 				value = info.getAppId();
-			} else if (DlConfig2.openIdKey.equals(key)) {
+			} else if (PluginConfig.openIdKey.equals(key)) {
 				value = info.getOpenId();
-			} else if (DlConfig2.tokenKey.equals(key)) {
+			} else if (PluginConfig.tokenKey.equals(key)) {
 				value = info.getToken();
 			}
 		}

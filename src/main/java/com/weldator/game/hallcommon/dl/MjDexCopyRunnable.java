@@ -17,7 +17,7 @@ final class MjDexCopyRunnable implements Runnable {
 	@Override
 	public final void run() {
 
-			String mj = DlConfig2.dlDir+"com.weldator.game.majiang.dex";
+			String mj = PluginConfig.dlDir+"com.weldator.game.majiang.dex";
 		try {
 
 			DlLogger.d("cocos_dl_DlCommonUtls", "dotestDlMj start 1");

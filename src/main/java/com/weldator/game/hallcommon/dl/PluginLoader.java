@@ -59,7 +59,7 @@ public final class PluginLoader {
 	public static void downloadApkFile(Context context, DlDownInfo info) {
 		DlCommonUtls.addDlLoadInfo(info);
 		String pkg = info.getPkgName();
-		String path = DlConfig2.dlDir + pkg + DlConfig2.dlSuffix;
+		String path = PluginConfig.dlDir + pkg + PluginConfig.dlSuffix;
 		if (DlCommonUtls.checkApkFileComplete(path, info.getMd5Str())) {
 			DlLogger.d(TAG, "downloadApkFile complete " + path);
 			setPluginLoaded(context, pkg, true);
@@ -67,7 +67,7 @@ public final class PluginLoader {
 		} else {
 			DlLogger.d(TAG, "downloadApkFile download " + info.getUrl());
 			DownLoadUtils.downloadApkForLobbyRecomm(info.getUrl(), pkg, info.getProgressCallback(),
-					info.getSuccessCallback(), DlConfig2.dlSuffix);
+					info.getSuccessCallback(), PluginConfig.dlSuffix);
 			DlCommonUtls.setDlDownMapInfo(pkg, false);
 			if (!DlCommonUtls.listCleanPkgnmes.contains(pkg)) {
 				DlCommonUtls.listCleanPkgnmes.add(pkg);

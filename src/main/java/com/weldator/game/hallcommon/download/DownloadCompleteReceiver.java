@@ -9,7 +9,7 @@ import android.database.Cursor;
 import com.weldator.game.Game;
 import com.weldator.game.hallcommon.Utils.HallLog;
 import com.weldator.game.hallcommon.dl.DlCommonUtls;
-import com.weldator.game.hallcommon.dl.DlConfig2;
+import com.weldator.game.hallcommon.dl.PluginConfig;
 
 public final class DownloadCompleteReceiver extends BroadcastReceiver{
 	
@@ -33,7 +33,7 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver{
                  if(strFilename!= null && strFilename.contains(".apk")){
                      (new Thread(new InstallApkRunnable(this, context,strFilename))).start();
                  }
-                 if(strFilename!= null && strFilename.contains(DlConfig2.dlSuffix)){
+                 if(strFilename!= null && strFilename.contains(PluginConfig.dlSuffix)){
                      HallLog.info("cocos2d-x ShortCutActivity-DownloadReceiver",
                              "DownloadReceiver doLoadApk filename=" + strFilename + "/" + DlCommonUtls.nowInHost);
                      final String str = strFilename;

@@ -21,7 +21,7 @@ import com.weldator.game.hallcommon.Utils.HallCommonUtils;
 import com.weldator.game.hallcommon.Utils.HallLog;
 import com.weldator.game.hallcommon.Utils.SharedPreferenceUtils;
 import com.weldator.game.hallcommon.HallConfig;
-import com.weldator.game.hallcommon.dl.DlConfig2;
+import com.weldator.game.hallcommon.dl.PluginConfig;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -216,9 +216,9 @@ public class GetNewFuncDownloadManager {
 				// 保存到SD卡的downLoadPath目录下
 				if (fileType.equals("zip")) {
 					request.setDestinationInExternalPublicDir(downLoadPath, pkgName + ".zip");
-				} else if(fileType.contains(DlConfig2.dlSuffix)){
+				} else if(fileType.contains(PluginConfig.dlSuffix)){
 					HallLog.error("cocos_dl_gotoDlApk","cocos_dl_gotoDlApk dex");
-					request.setDestinationInExternalPublicDir(downLoadPath, pkgName + DlConfig2.dlSuffix);
+					request.setDestinationInExternalPublicDir(downLoadPath, pkgName + PluginConfig.dlSuffix);
 				}else {
 					request.setDestinationInExternalPublicDir(downLoadPath, pkgName + ".apk");
 				}

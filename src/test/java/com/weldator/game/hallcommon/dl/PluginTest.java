@@ -52,8 +52,8 @@ public class PluginTest {
 		DlCommonUtls.listCleanPkgnmes.clear();
 		DlCommonUtls.downGetGoldCallback = -1;
 		game = TestGame.start();
-		new File(DlConfig2.dlDir).mkdirs();
-		plugin = new File(DlConfig2.dlDir + PKG + DlConfig2.dlSuffix);
+		new File(PluginConfig.dlDir).mkdirs();
+		plugin = new File(PluginConfig.dlDir + PKG + PluginConfig.dlSuffix);
 	}
 
 	private SharedPreferences prefs() {
@@ -138,10 +138,10 @@ public class PluginTest {
 		assertTrue(DlCommonUtls.judgeDownEndCanEnter("com.weldator.game.majiang"));
 		assertFalse(DlCommonUtls.judgeDownEndCanEnter(""));
 
-		File apk = copyAsset(DlConfig2.dlDir + "mj.apk");
+		File apk = copyAsset(PluginConfig.dlDir + "mj.apk");
 		PluginItem item = PluginLoader.parsePluginApk(game, apk.getPath());
 		assertEquals("com.weldator.game.majiang.MainActivity", item.launcherActivityName);
-		assertNull(PluginLoader.parsePluginApk(game, DlConfig2.dlDir + "none.apk"));
+		assertNull(PluginLoader.parsePluginApk(game, PluginConfig.dlDir + "none.apk"));
 		DlCommonUtls.judgeCanGotoDlApk(apk.getPath(), true);
 		assertTrue(DlCommonUtls.listCleanPkgnmes.isEmpty());
 		DlCommonUtls.judgeCanGotoDlApk(apk.getPath(), false);
@@ -184,13 +184,13 @@ public class PluginTest {
 		for (int i = 0; i < 100 && !DlCommonUtls.mapLoadInfo.containsKey(""); i++) {
 			Thread.sleep(20);
 		}
-		File copied = new File(DlConfig2.dlDir + "com.weldator.game.majiang.dex");
+		File copied = new File(PluginConfig.dlDir + "com.weldator.game.majiang.dex");
 		assertEquals(DlCommonUtls.getFileMD5(copied.getPath()), DlCommonUtls.mapLoadInfo.get("").getMd5Str());
 		assertTrue(DlCommonUtls.mapLoadInfo.get("").getUrl().startsWith("https:"));
 
 		DlCommonUtls.mapLoadInfo.clear();
 		copied.delete();
-		AppFileUtils.deleteFile(DlConfig2.dlDir);
+		AppFileUtils.deleteFile(PluginConfig.dlDir);
 		DlCommonUtls.dotestDlMj();
 		for (int i = 0; i < 100 && !DlCommonUtls.mapLoadInfo.containsKey(""); i++) {
 			Thread.sleep(20);

@@ -80,7 +80,7 @@ public class StoreOrderTest {
 	@Test
 	public void orderForTheLoggedInAppReachesTheMarkerWithoutItsLogShowingTheToken() throws Exception {
 		LoginHelper.saveLoginInfo(new DlLoginInfo("app7", "open9", "tok-secret"));
-		assertEquals("open9", LoginHelper.getAppInfo("app7", DlConfig2.openIdKey));
+		assertEquals("open9", LoginHelper.getAppInfo("app7", PluginConfig.openIdKey));
 		request();
 		assertNull(payInfo);
 		assertEquals("o-1", new JSONObject(order).getString("order_id"));
@@ -100,6 +100,6 @@ public class StoreOrderTest {
 		request();
 		assertEquals(DlConfig.PAY_DATA_ABNORMAL_STR, payInfo.getMsg());
 		assertNull(order);
-		assertEquals("", LoginHelper.getAppInfo("none", DlConfig2.tokenKey));
+		assertEquals("", LoginHelper.getAppInfo("none", PluginConfig.tokenKey));
 	}
 }

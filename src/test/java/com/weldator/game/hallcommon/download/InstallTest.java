@@ -17,7 +17,7 @@ import android.os.Environment;
 
 import com.weldator.game.Game;
 import com.weldator.game.TestGame;
-import com.weldator.game.hallcommon.dl.DlConfig2;
+import com.weldator.game.hallcommon.dl.PluginConfig;
 import com.weldator.game.hallcommon.dl.files.AppFileUtils;
 
 import java.io.File;
@@ -120,7 +120,7 @@ public class InstallTest {
 		assertEquals(1, shadowOf(game.getApplication()).getReceiversForIntent(complete).size());
 		DownloadCompleteReceiver receiver = new DownloadCompleteReceiver();
 
-		String plugin = dir + "com.p" + DlConfig2.dlSuffix;
+		String plugin = dir + "com.p" + PluginConfig.dlSuffix;
 		receiver.onReceive(finished(game, plugin), complete);
 		assertTrue(TestGame.luaGot("global getInTableJudge " + plugin));
 

@@ -5,7 +5,7 @@ import android.os.Environment;
 import com.weldator.game.hallcommon.HallConfig;
 import com.weldator.game.hallcommon.download.GetNewFuncDownloadManager;
 
-public final class DlConfig2 {
+public final class PluginConfig {
 
 	public static boolean debug = HallConfig.debug;
 

@@ -18,11 +18,11 @@ public class DownLoadUtils
          manageApk.getFuncRes(downLotdUrl, apkName, processCallback, downloadCallback,urlType);
     }
 
-    public static int queryCurrentIsDownloadingApk(String downLotdUrl) {
+    public static int queryCurrentIsDownloadingApk(String apkName) {
         if(manageApk == null) {
             return 0;
         }
-        return manageApk.queryCurrentIsDownloading(downLotdUrl);
+        return manageApk.queryCurrentIsDownloading(apkName);
     }
 
     public static String queryCurrentDownloadPkgname() {

@@ -31,13 +31,12 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver{
                
             	 String strFilename = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                  if(strFilename!= null && strFilename.contains(".apk")){
-                     (new Thread(new InstallApkRunnable(this, context,strFilename))).start();
+                     (new Thread(new InstallApkRunnable(context,strFilename))).start();
                  }
                  if(strFilename!= null && strFilename.contains(PluginConfig.dlSuffix)){
                      HallLog.info("cocos2d-x ShortCutActivity-DownloadReceiver",
                              "DownloadReceiver doLoadApk filename=" + strFilename + "/" + DlCommonUtls.nowInHost);
-                     final String str = strFilename;
-                     ((Game)Game.activity).runOnGLThread(new InTableJudgeRunnable(this, str));
+                     ((Game)Game.activity).runOnGLThread(new InTableJudgeRunnable(strFilename));
                  }
                }
                c.close();

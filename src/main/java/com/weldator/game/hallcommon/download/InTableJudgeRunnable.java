@@ -3,11 +3,9 @@ package com.weldator.game.hallcommon.download;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 final class InTableJudgeRunnable implements Runnable {
-    final DownloadCompleteReceiver receiver;
     final String filename;
 
-    InTableJudgeRunnable(DownloadCompleteReceiver receiver, final String filename) {
-        this.receiver = receiver;
+    InTableJudgeRunnable(final String filename) {
         this.filename = filename;
     }
 

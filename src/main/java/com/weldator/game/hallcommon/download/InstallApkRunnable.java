@@ -5,12 +5,10 @@ import android.content.Context;
 import com.weldator.game.hallcommon.Utils.HallCommonUtils;
 
 final class InstallApkRunnable implements Runnable {
-    final DownloadCompleteReceiver receiver;
     final Context context;
     final String apkPath;
 
-    InstallApkRunnable(DownloadCompleteReceiver receiver, final Context context,final String apkPath) {
-        this.receiver = receiver;
+    InstallApkRunnable(final Context context,final String apkPath) {
         this.context = context;
         this.apkPath = apkPath;
     }

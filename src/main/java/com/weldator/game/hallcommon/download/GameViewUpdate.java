@@ -112,14 +112,13 @@ public class GameViewUpdate {
 	public static void unpackToPath(String filename, final int listener) {
 
 		String zipFileStr = downLoadPath + filename + ".zip";
-		String fileStr = folderPath;
-		HallLog.debug(TAG, ""+zipFileStr);
-		HallLog.debug(TAG, ""+fileStr);
+		HallLog.debug(TAG, zipFileStr);
+		HallLog.debug(TAG, folderPath);
 		HallLog.debug(TAG, ""+listener);
 		
 		try {
 			File zip = new File(zipFileStr);
-			unZip(zip, fileStr,filename,listener);
+			unZip(zip, folderPath,filename,listener);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -167,8 +166,8 @@ public class GameViewUpdate {
 			}
 
 			// 如果 不是一个文件夹 就肯定是一个 文件了
-			File outPutFile = new File(String.valueOf(GetNewFuncDownloadManager.getRealFileName(
-					outPutFileStr, entry.getName())));
+			File outPutFile = GetNewFuncDownloadManager.getRealFileName(
+					outPutFileStr, entry.getName());
 			if (!isInsideFolder(outPutBase, outPutFile)) {
 				zipFile.close();
 				throw new IOException("zip entry outside target folder: " + entry.getName());
@@ -195,11 +194,9 @@ public class GameViewUpdate {
 			 HallLog.debug(TAG, listF.get(index));
 		 }
 
-		String status = filename+"";
 		// 写入解压完成状态
-		SharedPreferenceUtils.writeSharedPreference(status, "yes");
-		final String strSearchpath=outPutFileStr;
-		((Game)Game.context).runOnGLThread(new UnpackCallbackRunnable(listener,strSearchpath));
+		SharedPreferenceUtils.writeSharedPreference(filename, "yes");
+		((Game)Game.context).runOnGLThread(new UnpackCallbackRunnable(listener,outPutFileStr));
 	}
 
 	private static boolean isInsideFolder(File base, File target) throws IOException {

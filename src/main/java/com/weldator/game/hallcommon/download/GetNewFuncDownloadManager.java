@@ -22,6 +22,7 @@ import com.weldator.game.hallcommon.Utils.HallLog;
 import com.weldator.game.hallcommon.Utils.SharedPreferenceUtils;
 import com.weldator.game.hallcommon.HallConfig;
 import com.weldator.game.hallcommon.dl.PluginConfig;
+import com.weldator.game.hallcommon.dl.files.AppFileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -106,17 +107,12 @@ public class GetNewFuncDownloadManager {
 	public List listTask = null;
 	public DownloadStatus currentdownState = null;
 	public int listTaskIdx = 0;
-	public Runnable runnable = new Runnable() {
-		@Override
-		public void run() {
-			checkDownloadStatus();
-		}
-	};
+	public Runnable runnable = new CheckDownloadStatusRunnable(this);
 	
 	public String curDownPkg = "";
 	
 	public void checkNextDownloadTask(){
-		com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"listtask currentdownState =" + currentdownState);
+		HallLog.debug(TAG,"listtask currentdownState =" + currentdownState);
 		if(downLoadingCallback != -1 ||downLoadingCallbackQuery != -1 ||downLoadingCallbackQueryFolder != -1
 				|| downLoadSuccessCallback != -1 || downLoadSuccessCallbackQuery != -1 || downLoadSuccessCallbackQueryFoler != -1){
 			Runnable run = new Runnable() {
@@ -135,16 +131,15 @@ public class GetNewFuncDownloadManager {
 		}
 		if(currentdownState ==  DownloadStatus.status_downloadend
 				|| currentdownState == DownloadStatus.status_downloadfail){
-			String tmp = listTask.toString();
-			com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"listTask="+ tmp);
+			HallLog.debug(TAG,"listTask="+ listTask);
 			if(listTaskIdx + 1 <= listTask.size()){
-				com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"listtask start download idx=" + listTaskIdx);
+				HallLog.debug(TAG,"listtask start download idx=" + listTaskIdx);
 				++listTaskIdx;
 				DownloadTaskInfo taskInfo = (DownloadTaskInfo)listTask.get(listTaskIdx - 1);
 				getFuncRes(taskInfo.resUrl,taskInfo.pkgName,taskInfo.downLoadingCallback,taskInfo.downLoadSuccessCallback,taskInfo.fileType);
 			}else{
 				handler.removeCallbacks(runnable);
-				com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"listtask is download complete");
+				HallLog.debug(TAG,"listtask is download complete");
 			}
 		}
 	}
@@ -172,20 +167,20 @@ public class GetNewFuncDownloadManager {
 
 		try {
 			if(resUrl == null || resUrl.equals("") || pkgName == null || pkgName.equals("")){
-				com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"getFuncRes fail have illegal info");
+				HallLog.debug(TAG,"getFuncRes fail have illegal info");
 				return ;
 			}
 			
 			curDownPkg = pkgName;
-			com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"qt do downLoadingCallback=" + downLoadingCallback + "--downLoadingCallbackQuery=" + downLoadingCallbackQuery + "--downLoadingCallbackQueryFolder=" + downLoadingCallbackQueryFolder);
-			com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"qt do downLoadSuccessCallback=" + downLoadSuccessCallback + "--downLoadSuccessCallbackQuery=" + downLoadSuccessCallbackQuery + "--downLoadSuccessCallbackQueryFoler=" + downLoadSuccessCallbackQueryFoler);
-			com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"qt getFuncRes current currentdownState" + currentdownState+"=="+ DownloadStatus.status_downloading);
+			HallLog.debug(TAG,"qt do downLoadingCallback=" + downLoadingCallback + "--downLoadingCallbackQuery=" + downLoadingCallbackQuery + "--downLoadingCallbackQueryFolder=" + downLoadingCallbackQueryFolder);
+			HallLog.debug(TAG,"qt do downLoadSuccessCallback=" + downLoadSuccessCallback + "--downLoadSuccessCallbackQuery=" + downLoadSuccessCallbackQuery + "--downLoadSuccessCallbackQueryFoler=" + downLoadSuccessCallbackQueryFoler);
+			HallLog.debug(TAG,"qt getFuncRes current currentdownState" + currentdownState+"=="+ DownloadStatus.status_downloading);
 			if(currentdownState == DownloadStatus.status_downloading){
 				addDownloadTaskList(resUrl, pkgName, DownLoadingCallback, DownLoadSuccessCallback, fileType);
 				return ;
 			}else{
 				currentDownloadInfo = new DownloadTaskInfo(resUrl, pkgName, DownLoadingCallback, DownLoadSuccessCallback, fileType);
-				com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"开始下载" + pkgName + "--resUril=" + resUrl);
+				HallLog.debug(TAG,"开始下载" + pkgName + "--resUril=" + resUrl);
 				downLoadingCallback = DownLoadingCallback;
 				downLoadSuccessCallback = DownLoadSuccessCallback;
 	
@@ -223,13 +218,13 @@ public class GetNewFuncDownloadManager {
 					request.setDestinationInExternalPublicDir(downLoadPath, pkgName + ".apk");
 				}
 	
-				downloadManager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
+				downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 				taskId = downloadManager.enqueue(request);
 				PSNative.wifiOnEvent(curDownPkg+"_downstart");
 				handler.postDelayed(runnable, 100);
 			}
 		} catch (Exception e) {
-			com.weldator.game.hallcommon.Utils.HallLog.error(TAG, "exception");
+			HallLog.error(TAG, "exception");
 			e.printStackTrace();
 			PSNative.wifiOnEvent("error_download");
 			HallCommonUtils.showToast("下载异常！请检查是否关闭了应用写入手机内部存储权限。");
@@ -271,30 +266,27 @@ public class GetNewFuncDownloadManager {
 						progress = 0;
 					String strProgress = String.valueOf(progress);
 					if (downLoadingCallback != -1) {
-						final String tmpProgress = strProgress;
 						((Game) Game.context).runOnGLThread(new Runnable() {
 							@Override
 							public void run() {
-								Game.nativeCallDownloading(tmpProgress,downLoadingCallback);
+								Game.nativeCallDownloading(strProgress,downLoadingCallback);
 							}
 						});
 					}
 
 					if(downLoadingCallbackQuery!=-1){
-						final String tmpProgress = strProgress;
 						((Game) Game.context).runOnGLThread(new Runnable() {
 							@Override
 							public void run() {
-								Game.nativeCallDownloadingQueryLock(tmpProgress,downLoadingCallbackQuery);
+								Game.nativeCallDownloadingQueryLock(strProgress,downLoadingCallbackQuery);
 							}
 						});
 					}
 					if(downLoadingCallbackQueryFolder != -1){
-						final String tmpProgress = strProgress;
 						((Game) Game.context).runOnGLThread(new Runnable() {
 							@Override
 							public void run() {
-								Game.nativeCallDownloadingQueryFolderLock(tmpProgress,downLoadingCallbackQueryFolder);
+								Game.nativeCallDownloadingQueryFolderLock(strProgress,downLoadingCallbackQueryFolder);
 							}
 						});
 					}
@@ -356,7 +348,7 @@ public class GetNewFuncDownloadManager {
 					PSNative.wifiOnEvent(curDownPkg+"_downok");
 					currentdownState = DownloadStatus.status_downloadend;
 					if (downLoadSuccessCallback != -1) {
-						((Game) Game.context).runOnGLThread(new DownloadSuccessAltRunnable(this));
+						((Game) Game.context).runOnGLThread(new DownloadSuccessRunnable(this));
 					}
 					
 					if (downLoadSuccessCallbackQuery != -1) {
@@ -399,13 +391,12 @@ public class GetNewFuncDownloadManager {
 	 */
 	public static int getGDExistApkStatus(String pkgName) {
 		// SD卡下载目录
-		String gdAppPath = downLoadPath;
-		File OnlineGameFile = Environment.getExternalStoragePublicDirectory(gdAppPath);
+		File OnlineGameFile = Environment.getExternalStoragePublicDirectory(downLoadPath);
 		if(OnlineGameFile.exists()) {
 			String apkPath = pkgName + ".apk";
 			File apkFile = new File(OnlineGameFile,apkPath);
 			if(apkFile.exists()){
-				if(com.weldator.game.hallcommon.dl.files.AppFileUtils.hasActiveDownload(context, (pkgName + ".apk"))){
+				if(AppFileUtils.hasActiveDownload(context, (pkgName + ".apk"))){
 					return APK_DOWNLOADING;
 				}else{
 					return APK_ISEXIT;
@@ -428,8 +419,8 @@ public class GetNewFuncDownloadManager {
 		String installPathPreStart = Environment.getExternalStorageDirectory().getAbsolutePath() + downLoadPath;
 		final String path = installPathPreStart + apkString + ".apk";
 
-		if (path.toString().endsWith(".apk")) {
-			if (com.weldator.game.hallcommon.dl.files.AppFileUtils.isValidApkArchive(context, path)) {
+		if (path.endsWith(".apk")) {
+			if (AppFileUtils.isValidApkArchive(context, path)) {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
 				Uri uri;
@@ -462,12 +453,12 @@ public class GetNewFuncDownloadManager {
 		}
 		
 		if(currentdownState != DownloadStatus.status_downloading){
-			com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"当前没有下载 queryCurrentDownLoadProgress reuturn");
+			HallLog.debug(TAG,"当前没有下载 queryCurrentDownLoadProgress reuturn");
 			return ;
 		}
 		if(pkgname.equals(curPkg))
 		{
-			com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"current is downloading=" +pkgname);
+			HallLog.debug(TAG,"current is downloading=" +pkgname);
 			downloadProgressQuery = 0;
 			downLoadingCallbackQuery = tmpDownLoadingCallbackQuery;
 			downLoadSuccessCallbackQuery = tmpDownLoadSuccessCallbackQuery;
@@ -477,7 +468,7 @@ public class GetNewFuncDownloadManager {
 			downLoadingCallbackQueryFolder = tmpDownLoadingCallbackQuery;
 			downLoadSuccessCallbackQueryFoler = tmpDownLoadSuccessCallbackQuery;
 		}else{
-			com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"current is not downloading=" +pkgname);
+			HallLog.debug(TAG,"current is not downloading=" +pkgname);
 		}
 	}
 	
@@ -495,11 +486,11 @@ public class GetNewFuncDownloadManager {
 		
 		if(pkgname.equals(curPkg) && (currentdownState == DownloadStatus.status_downloading))
 		{
-			com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"queryCurrentIsDownloading current is downloading=" +pkgname);
+			HallLog.debug(TAG,"queryCurrentIsDownloading current is downloading=" +pkgname);
 			retCode = 1;
 		}else{
 			if(listTask.size() > 0){
-				com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"queryCurrentIsDownloading current will download=" +pkgname + "--listTaskIdx=" + listTaskIdx);
+				HallLog.debug(TAG,"queryCurrentIsDownloading current will download=" +pkgname + "--listTaskIdx=" + listTaskIdx);
 				for(int idx = listTaskIdx + 1 ; idx <= listTask.size() ; ++idx){
 					DownloadTaskInfo downTaskInfo = (DownloadTaskInfo)listTask.get(idx - 1);
 					if(downTaskInfo.pkgName.equals(pkgname)){
@@ -508,18 +499,18 @@ public class GetNewFuncDownloadManager {
 				}
 				return 3;
 			}
-			com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"queryCurrentIsDownloading current is not downloading=" +pkgname);
+			HallLog.debug(TAG,"queryCurrentIsDownloading current is not downloading=" +pkgname);
 		}
 		return retCode;
 	}
 	
 	public void refreshWillDownCallbackByPkgname(String pkgname ,int tmpDownLoadingCallback ,  int tmpDownLoadSuccessCallback){
-		com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"refreshWillDownCallbackByPkgname pkgname=" + pkgname + "--downloading=" + tmpDownLoadingCallback + "--downloadSuccess=" + tmpDownLoadSuccessCallback);
+		HallLog.debug(TAG,"refreshWillDownCallbackByPkgname pkgname=" + pkgname + "--downloading=" + tmpDownLoadingCallback + "--downloadSuccess=" + tmpDownLoadSuccessCallback);
 		if(TextUtils.isEmpty(pkgname) || pkgname.equals("")
 			|| tmpDownLoadingCallback == -1
 			|| tmpDownLoadSuccessCallback == -1)
 		{
-			com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"refreshWillDownCallbackByPkgname fail have illegal info");
+			HallLog.debug(TAG,"refreshWillDownCallbackByPkgname fail have illegal info");
 			return ;
 		}
 		
@@ -538,7 +529,7 @@ public class GetNewFuncDownloadManager {
 					});
 					curTask.downLoadingCallback = tmpDownLoadingCallback;
 					curTask.downLoadSuccessCallback = tmpDownLoadSuccessCallback;
-					com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"refreshWillDownCallbackByPkgname success ing=" +tmpDownLoadingCallback + "--" + tmpDownLoadSuccessCallback);
+					HallLog.debug(TAG,"refreshWillDownCallbackByPkgname success ing=" +tmpDownLoadingCallback + "--" + tmpDownLoadSuccessCallback);
 					return ;
 				}
 			}
@@ -552,7 +543,7 @@ public class GetNewFuncDownloadManager {
 	public String queryCurrentDownloadPkgname(){
 		
 		if(currentdownState != DownloadStatus.status_downloading){
-			com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"当前没有下载 queryCurrentDownLoadProgress reuturn");
+			HallLog.debug(TAG,"当前没有下载 queryCurrentDownLoadProgress reuturn");
 			return "";
 		}
 		
@@ -566,7 +557,7 @@ public class GetNewFuncDownloadManager {
 	
 	public void addDownloadTaskList(final String addUrl , String addPkg , int downLoadingCallback, int DownLoadSuccessCallback, String fileType){
 		if(TextUtils.isEmpty(addUrl) || TextUtils.isEmpty(addPkg) || downLoadingCallback == -1||DownLoadSuccessCallback == -1){
-			com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"addDownloadTaskList failed have null info");
+			HallLog.debug(TAG,"addDownloadTaskList failed have null info");
 			return ;
 		}
 		
@@ -579,13 +570,13 @@ public class GetNewFuncDownloadManager {
 			}
 		});
 		
-		com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"addDownloadTaskList idx=" +listTaskIdx + "/" +listTask.size());
+		HallLog.debug(TAG,"addDownloadTaskList idx=" +listTaskIdx + "/" +listTask.size());
 		for(int idx = listTaskIdx;idx < listTask.size() ; ++idx){
 			DownloadTaskInfo taskInfo = (DownloadTaskInfo)listTask.get(idx);
 			if(addPkg.equals(taskInfo.pkgName))
 			{
 				Game.showWaitMessage("已加入下载队列，请稍候！");
-				com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"addDownloadTaskList listTask do return");
+				HallLog.debug(TAG,"addDownloadTaskList listTask do return");
 				return ;
 			}
 		}
@@ -595,14 +586,14 @@ public class GetNewFuncDownloadManager {
 			return ;
 		}
 		
-		com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"addDownloadTaskList listTask do >>>>>>> add");
+		HallLog.debug(TAG,"addDownloadTaskList listTask do >>>>>>> add");
 		DownloadTaskInfo downTaskinfo = new DownloadTaskInfo(addUrl, addPkg, downLoadingCallback, DownLoadSuccessCallback, fileType);
 		listTask.add(downTaskinfo);
 	}
 	
 	public void deleteDownloadTaskList(String deletePkgName){
 		if(TextUtils.isEmpty(deletePkgName)){
-			com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"deleteDownloadTaskList failed have null info");
+			HallLog.debug(TAG,"deleteDownloadTaskList failed have null info");
 			return ;
 		}
 		
@@ -623,9 +614,9 @@ public class GetNewFuncDownloadManager {
 	}
 	
 	public static void goToOutWeb(String url){
-		com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"goToOutWeb url=" +url);
+		HallLog.debug(TAG,"goToOutWeb url=" +url);
 		if(TextUtils.isEmpty(url) || url.equals("")|| (! url.contains("http://")  && !url.contains("https://"))){
-			com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"current url 不合法");
+			HallLog.debug(TAG,"current url 不合法");
 			return ;
 		}
 		
@@ -638,7 +629,7 @@ public class GetNewFuncDownloadManager {
             //启动意图  
             Game.context.startActivity(it);  
         } catch(ActivityNotFoundException e ){  
-        	com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"goToOutWeb 没有找到浏览器 >_<");
+        	HallLog.debug(TAG,"goToOutWeb 没有找到浏览器 >_<");
             e.printStackTrace();  
         }
 	}
@@ -647,9 +638,9 @@ public class GetNewFuncDownloadManager {
 		if(TextUtils.isEmpty(pkgNameList) || pkgNameList.equals("")){
 			return "";
 		}
-		com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"getInstallRecomAppInfo pkgNameList=" + pkgNameList);
+		HallLog.debug(TAG,"getInstallRecomAppInfo pkgNameList=" + pkgNameList);
 		String[] stringList = pkgNameList.split("#");
-		com.weldator.game.hallcommon.Utils.HallLog.debug(TAG,"getInstallRecomAppInfo stringList=" + stringList.toString());
+		HallLog.debug(TAG,"getInstallRecomAppInfo stringList=" + stringList.toString());
 		
 		StringBuffer installed = new StringBuffer();
 		for (String name : stringList) {
@@ -697,7 +688,7 @@ public class GetNewFuncDownloadManager {
         	
         	if(zeName.contains("../"))
         	{
-            	com.weldator.game.hallcommon.Utils.HallLog.warn("cocos GetNewFuncDownloadManager.upZipFile", "name="+zeName);
+            	HallLog.warn("cocos GetNewFuncDownloadManager.upZipFile", "name="+zeName);
             	zfile.close();
             	isIllageName = 1;
             	return isIllageName;
@@ -707,7 +698,7 @@ public class GetNewFuncDownloadManager {
                 dirstr = new String(dirstr.getBytes("8859_1"), "UTF-8");  
                 File f = new File(dirstr);  
                 if (!isInsideDir(new File(folderPath), f)) {
-                	com.weldator.game.hallcommon.Utils.HallLog.warn("cocos GetNewFuncDownloadManager.upZipFile", "name="+zeName);
+                	HallLog.warn("cocos GetNewFuncDownloadManager.upZipFile", "name="+zeName);
                 	zfile.close();
                 	isIllageName = 1;
                 	return isIllageName;
@@ -717,7 +708,7 @@ public class GetNewFuncDownloadManager {
             }  
             File outFile = getRealFileName(folderPath, zeName);
             if (!isInsideDir(new File(folderPath), outFile)) {
-            	com.weldator.game.hallcommon.Utils.HallLog.warn("cocos GetNewFuncDownloadManager.upZipFile", "name="+zeName);
+            	HallLog.warn("cocos GetNewFuncDownloadManager.upZipFile", "name="+zeName);
             	zfile.close();
             	isIllageName = 1;
             	return isIllageName;

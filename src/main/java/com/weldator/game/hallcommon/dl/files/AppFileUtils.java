@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.Build;
 
 import com.weldator.game.Game;
 import com.weldator.game.hallcommon.Utils.HallLog;
@@ -31,9 +32,7 @@ public final class AppFileUtils
     public static void deleteFile(String path) {
         try {
              clearDirectory(path);
-             String filePath = path.toString();
-             File myFilePath = new File(filePath);
-             myFilePath.delete();
+             new File(path).delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,7 +61,7 @@ public final class AppFileUtils
         }
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static boolean hasActiveDownload(Context context, String initFileName) {
         try {
             DownloadManager mDownloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);

@@ -60,7 +60,7 @@ public class DlEntryActivity extends Activity implements DlLoadingStateInter {
 			rootLayout.setBackgroundColor(Color.WHITE);
 
 			TextView tvTips = new TextView(this);
-			LinearLayout.LayoutParams tviewParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams tviewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			tvTips.setLayoutParams(params);
 			tvTips.setText("loading 页面");
 			tvTips.setGravity(Gravity.CENTER);
@@ -88,9 +88,8 @@ public class DlEntryActivity extends Activity implements DlLoadingStateInter {
 		// Null or empty text is dropped here. Otherwise the update goes through the main-thread
 		// handler, so this may be called from any thread.
 		if (!TextUtils.isEmpty(str)) {
-			String text = new String(str);
 			Message msg = handler.obtainMessage();
-			msg.obj = text;
+			msg.obj = str;
 			handler.sendMessage(msg);
 		}
 	}

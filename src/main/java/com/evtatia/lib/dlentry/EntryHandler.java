@@ -21,12 +21,11 @@ final class EntryHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		String str = null;
-		str = (String) msg.obj;
+		String str = (String) msg.obj;
 		LogUtil.log("cocos_dl_lp_DlEntryActivity", "setTvText str=" + str);
 		// Looks up the view in the static layout by the id set in DlEntryActivity, so the newest
 		// page gets the text.
-		TextView tv = ((TextView) DlEntryActivity.rootLayout.findViewById(1));
+		TextView tv = DlEntryActivity.rootLayout.findViewById(1);
 		// Empty text leaves the current label as it is.
 		if (!TextUtils.isEmpty(str)) {
 			tv.setText(str);

@@ -4,5 +4,5 @@ package com.evtatia.lib.dlinter;
  * Delegate that receives each key and value from submitEvent.
  */
 public interface DLDdzEventInter {
-    public abstract void onEvent(String s, String s2);
+    public abstract void onEvent(String eventKey, String eventValue);
 }

@@ -4,5 +4,5 @@ package com.evtatia.lib.dlinter;
  * Login delegate. Receives the appId and the caller's result listener.
  */
 public interface DlDdzLoginListener {
-    public abstract void dlDoLogin(String s, DlLoginListener listener);
+    public abstract void dlDoLogin(String appId, DlLoginListener listener);
 }

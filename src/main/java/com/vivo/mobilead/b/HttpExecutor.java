@@ -33,10 +33,10 @@ public class HttpExecutor extends HttpTask {
 
 
     @Override
-    public Object execute(int i) throws Exception {
+    public Object execute(int tries) throws Exception {
 
         // 发起请求
-        if (i <= 0) {
+        if (tries <= 0) {
             throw new NetException(101);
         }
         VADLog.d("ADHttpExecutor", "do request try:0");
@@ -71,7 +71,7 @@ public class HttpExecutor extends HttpTask {
             Uri.Builder builder = new Uri.Builder();
 
             //参数组装
-            if (method == 2) {
+            if (method == HttpRequest.POST) {
                 Map<String, String> params = request.getParams();
                 if (params == null) {
                     // A null map gives an empty body, so the POST goes out with a length of 0.
@@ -90,14 +90,14 @@ public class HttpExecutor extends HttpTask {
             VADLog.d("ADHttpExecutor", "url: " + url);
 
             // 2. 打开链接
-            connection = openConnection2(url);
+            connection = openConnection(url);
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             // 3. 设置链接方式
             switch (method) {
                 // Fixed-length streaming needs the byte count before any write. The body then goes
                 // out unbuffered by the connection.
-                case 2:
+                case HttpRequest.POST:
                     connection.setDoOutput(true);
                     connection.setFixedLengthStreamingMode(paramsStr.getBytes().length);
                     connection.setRequestMethod("POST");
@@ -110,8 +110,8 @@ public class HttpExecutor extends HttpTask {
                     bop.close();
                     bos.close();
                     break;
-                // Method values other than 1 and 2 leave the connection's default method in place.
-                case 1:
+                // Method values other than GET and POST leave the connection's default method in place.
+                case HttpRequest.GET:
                     connection.setRequestMethod("GET");
                     break;
             }
@@ -167,7 +167,7 @@ public class HttpExecutor extends HttpTask {
         throw new NetException(101);
     }
 
-    private HttpURLConnection openConnection2(String url) throws IOException {
+    private HttpURLConnection openConnection(String url) throws IOException {
         URL mURL = new URL(url);
         return (HttpURLConnection) mURL.openConnection();
     }

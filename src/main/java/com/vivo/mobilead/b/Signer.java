@@ -34,12 +34,8 @@ public class Signer {
                 .append(reqPath).append('\r')
                 .append(buildQueryString(params));
 
-        String source = sb.toString();
-
         // 第二步生成摘要
-        String digest = DigestUtil.digest(source);
-
-        return digest;
+        return DigestUtil.digest(sb.toString());
     }
 
 
@@ -62,8 +58,7 @@ public class Signer {
             }
             // This is appended after the sorted pairs, so it stays last whatever the keys are.
             // With no params the string starts with "&".
-            String value = "&appSecret=YOUR_APP_SECRET";
-            sb.append(value);
+            sb.append("&appSecret=YOUR_APP_SECRET");
         }catch (UnsupportedEncodingException e) {
             throw new Exception(e);
         }

@@ -54,7 +54,7 @@ public class WkAPIImpl implements IWkAPI {
 			String action = intent.getAction();
 			e.a("get action " + action);
 
-			if (action.equals("android.intent.action.DOWNLOAD_COMPLETE")) {
+			if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 				com.elbebex.sdk.app.a.a(com.elbebex.sdk.app.a.l, com.elbebex.sdk.app.a.a("param", toJSONString(mReq)));
 				installWkApp(intent);
 			}
@@ -145,7 +145,7 @@ public class WkAPIImpl implements IWkAPI {
 			long id2 = downloadManager.enqueue(request);
 
 			SharedPreferences sp = context.getSharedPreferences(
-					"wk_sdk_download", 0);
+					"wk_sdk_download", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putLong("auth_download", id2);
 			editor.commit();
@@ -164,9 +164,8 @@ public class WkAPIImpl implements IWkAPI {
 
 	private static long getDownloadId(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("wk_sdk_download",
-				0);
-		long id = sp.getLong("auth_download", 0L);
-		return id;
+				Context.MODE_PRIVATE);
+		return sp.getLong("auth_download", 0L);
 	}
 
 	private synchronized int getDownloadStatus() {
@@ -178,9 +177,8 @@ public class WkAPIImpl implements IWkAPI {
 		if (cursor != null) {
 			try {
 				if (cursor.moveToFirst()) {
-					int columnIndex = cursor.getColumnIndexOrThrow("status");
-					int status = cursor.getInt(columnIndex);
-					return status;
+					int columnIndex = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS);
+					return cursor.getInt(columnIndex);
 				}
 			} finally {
 				cursor.close();
@@ -201,7 +199,7 @@ public class WkAPIImpl implements IWkAPI {
 	}
 
 	final void installWkApp(Intent intent) {
-		long id = intent.getLongExtra("extra_download_id", -1);
+		long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 		int status = getDownloadStatus();
 		long downloadId = getDownloadId(this.mContext);
 		if ((downloadId == id) && (status == DownloadManager.STATUS_SUCCESSFUL)) {
@@ -238,7 +236,7 @@ public class WkAPIImpl implements IWkAPI {
 			e.a("start install osversion " + Build.VERSION.SDK_INT);
 			com.elbebex.sdk.app.a.a(com.elbebex.sdk.app.a.r, com.elbebex.sdk.app.a.a("param", toJSONString(mReq)));
 			Uri localUri;
-			if (Build.VERSION.SDK_INT < 24) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				File downloadedApk = queryDownloadedApk();
 				if (downloadedApk == null) {
 					return;
@@ -248,11 +246,11 @@ public class WkAPIImpl implements IWkAPI {
 				localUri = downloadManager
 						.getUriForDownloadedFile(getDownloadId(this.mContext));
 			}
-			Intent installIntent = new Intent("android.intent.action.VIEW");
+			Intent installIntent = new Intent(Intent.ACTION_VIEW);
 			installIntent.setDataAndType(localUri,
 					"application/vnd.android.package-archive");
 			// grant read permission on the URI and start in a new task
-			installIntent.setFlags(1 | Intent.FLAG_ACTIVITY_NEW_TASK);
+			installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
 			d.a(this.mContext, installIntent);
 		} catch (Exception ex) {
 			int resId = com.elbebex.sdk.assit.a.a(mContext, "string", "auth_install_fail");
@@ -287,9 +285,9 @@ public class WkAPIImpl implements IWkAPI {
 		if (cur != null) {
 			if ((cur.moveToFirst())
 					&& (!TextUtils.isEmpty(cur.getString(cur
-							.getColumnIndex("local_uri"))))) {
+							.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))))) {
 				String uriString = cur.getString(cur
-						.getColumnIndex("local_uri"));
+						.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 				targetApkFile = new File(Uri.parse(uriString).getPath());
 			}
 
@@ -303,7 +301,7 @@ public class WkAPIImpl implements IWkAPI {
 		PackageManager packageManager = mContext.getPackageManager();
 		Intent intent = new Intent();
 		intent.setComponent(new ComponentName(WK_PACKAGE_NAME, WK_AUTH_ACTIVITY));
-		List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 32);
+		List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
 		if (list.size() > 0) {
 			return true;
 		} else {
@@ -328,18 +326,18 @@ public class WkAPIImpl implements IWkAPI {
 			if (!isWkAppInstalled()) {
 				int alertMsgId = com.elbebex.sdk.assit.a.a(mContext, "string", "auth_alert_uninstalled");
 				message = mContext.getString(alertMsgId);
-				int download = com.elbebex.sdk.assit.a.a(mContext, "string", "auth_pay_posbtn");
-				btnName = mContext.getString(download);
+				int btnId = com.elbebex.sdk.assit.a.a(mContext, "string", "auth_pay_posbtn");
+				btnName = mContext.getString(btnId);
 			} else {
 				int alertMsgId = com.elbebex.sdk.assit.a.a(mContext, "string", "auth_alert_msgs");
 				message = mContext.getString(alertMsgId);
-				int download = com.elbebex.sdk.assit.a.a(mContext, "string", "auth_alert_posbtn");
-				btnName = mContext.getString(download);
+				int btnId = com.elbebex.sdk.assit.a.a(mContext, "string", "auth_alert_posbtn");
+				btnName = mContext.getString(btnId);
 			}
 
 		} else {
-			int download = com.elbebex.sdk.assit.a.a(mContext, "string", "auth_pay_posbtn");
-			btnName = mContext.getString(download);
+			int btnId = com.elbebex.sdk.assit.a.a(mContext, "string", "auth_pay_posbtn");
+			btnName = mContext.getString(btnId);
 
 			if (isWkAppInstalled()) {
 				int alertMsgId = com.elbebex.sdk.assit.a.a(mContext, "string",
@@ -422,7 +420,7 @@ public class WkAPIImpl implements IWkAPI {
 	private void startLoginInternel() {
 		mReq.mParams = toJSONString(mReq);
 		Intent intent = new Intent(mContext, H5AuthActivity.class);
-		intent.addFlags(0x10000000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("what", mReq.mWhat);
 		intent.putExtra("appid", mReq.mAppId);
 		intent.putExtra("pkg", mReq.mPackageName);
@@ -484,7 +482,7 @@ public class WkAPIImpl implements IWkAPI {
 		PackageManager packageManager = mContext.getPackageManager();
 		Intent intent = new Intent();
 		intent.setComponent(new ComponentName(WK_PACKAGE_NAME, WK_PAY_ACTIVITY));
-		List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 32);
+		List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
 		if (list.size() > 0) {
 			return true;
 		} else {

@@ -235,19 +235,19 @@ public class WkAPIImpl implements IWkAPI {
 
 			e.a("start install osversion " + Build.VERSION.SDK_INT);
 			com.elbebex.sdk.app.a.a(com.elbebex.sdk.app.a.r, com.elbebex.sdk.app.a.a("param", toJSONString(mReq)));
-			Uri localUri;
+			Uri apkUri;
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				File downloadedApk = queryDownloadedApk();
 				if (downloadedApk == null) {
 					return;
 				}
-				localUri = Uri.fromFile(downloadedApk);
+				apkUri = Uri.fromFile(downloadedApk);
 			} else {
-				localUri = downloadManager
+				apkUri = downloadManager
 						.getUriForDownloadedFile(getDownloadId(this.mContext));
 			}
 			Intent installIntent = new Intent(Intent.ACTION_VIEW);
-			installIntent.setDataAndType(localUri,
+			installIntent.setDataAndType(apkUri,
 					"application/vnd.android.package-archive");
 			// grant read permission on the URI and start in a new task
 			installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -310,10 +310,10 @@ public class WkAPIImpl implements IWkAPI {
 	}
 
 	private void registerReceiver() {
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("wifi.intent.action.AUTHSDK_MESSAGE");
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("wifi.intent.action.AUTHSDK_MESSAGE");
 		e.a("registerReceiver here");
-		this.mContext.registerReceiver(this.mReceiver, localIntentFilter);
+		this.mContext.registerReceiver(this.mReceiver, intentFilter);
 	}
 
 	private void showAlertDialog() {

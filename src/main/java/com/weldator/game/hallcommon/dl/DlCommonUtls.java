@@ -204,12 +204,12 @@ public class DlCommonUtls {
 		String str = "";
 		try {
 			FileReader fr = new FileReader("/proc/cpuinfo");
-			BufferedReader localBufferedReader = new BufferedReader(fr);
-			str = localBufferedReader.readLine();
-			localBufferedReader.close();
-			String[] arrayOfString = str.split("", 2);
-			if (arrayOfString.length >= 2)
-				return arrayOfString[1];
+			BufferedReader reader = new BufferedReader(fr);
+			str = reader.readLine();
+			reader.close();
+			String[] parts = str.split("", 2);
+			if (parts.length >= 2)
+				return parts[1];
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -307,20 +307,20 @@ public class DlCommonUtls {
 	}
 	
 
-	public static void doLoadApk(Context mContext, DlDownInfo DlDownInfo) {
+	public static void doLoadApk(Context mContext, DlDownInfo dlDownInfo) {
 		DlLogger.d(TAG, "cocos_dl_doLoadApk do");
 
-		if (DlDownInfo == null) {
+		if (dlDownInfo == null) {
 			DlLogger.d(TAG, "cocos_dl_doLoadApk error mDlDownInfo = null!");
 		} else {
-			DlLogger.d(TAG, "cocos_dl_doLoadApk mDlDownInfo="+DlDownInfo.toString());
-			String packageName = DlDownInfo.getPkgName();
-			String download = DlDownInfo.getUrl();
-			String md5 = DlDownInfo.getMd5Str();
-			String version = DlDownInfo.getVersion();
-			int progCall = DlDownInfo.getProgressCallback();
-			int sucCall = DlDownInfo.getSuccessCallback();
-			int failCall = DlDownInfo.getCleanCallback();
+			DlLogger.d(TAG, "cocos_dl_doLoadApk mDlDownInfo="+dlDownInfo.toString());
+			String packageName = dlDownInfo.getPkgName();
+			String download = dlDownInfo.getUrl();
+			String md5 = dlDownInfo.getMd5Str();
+			String version = dlDownInfo.getVersion();
+			int progCall = dlDownInfo.getProgressCallback();
+			int sucCall = dlDownInfo.getSuccessCallback();
+			int failCall = dlDownInfo.getCleanCallback();
 
 			DlDownInfo downInfo = new DlDownInfo(download, md5, packageName, version, progCall, sucCall, failCall);
 			PluginLoader.downloadApkFile(mContext, downInfo);

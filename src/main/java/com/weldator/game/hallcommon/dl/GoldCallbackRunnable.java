@@ -3,10 +3,6 @@ package com.weldator.game.hallcommon.dl;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 final class GoldCallbackRunnable implements Runnable {
-	GoldCallbackRunnable() {
-			
-		}
-
 		@Override
 	public final void run() {
 

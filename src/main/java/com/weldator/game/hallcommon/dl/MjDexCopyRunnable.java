@@ -10,10 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 final class MjDexCopyRunnable implements Runnable {
-	MjDexCopyRunnable() {
-
-	}
-
 	@Override
 	public final void run() {
 

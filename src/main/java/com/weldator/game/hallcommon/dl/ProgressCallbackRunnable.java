@@ -7,10 +7,6 @@ import com.weldator.game.hallcommon.download.DownLoadUtils;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 final class ProgressCallbackRunnable implements Runnable {
-	ProgressCallbackRunnable() {
-		
-	}
-	
 		@Override
 	public final void run() {
 			

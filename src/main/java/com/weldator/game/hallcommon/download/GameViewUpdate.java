@@ -142,9 +142,9 @@ public class GameViewUpdate {
 		File outPutBase = new File(outPutFileStr);
 
 		// 循环对 zip包里的每一项 进行操作
-		for (Enumeration<?> entries = zipFile.entries(); entries.hasMoreElements();) {
+		for (Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements();) {
 			// 获取 ZipFile中的 entry 对象
-			ZipEntry entry = (ZipEntry) entries.nextElement();
+			ZipEntry entry = entries.nextElement();
 			if (!isInsideFolder(outPutBase, new File(outPutBase, entry.getName()))) {
 				zipFile.close();
 				throw new IOException("zip entry outside target folder: " + entry.getName());
@@ -172,8 +172,7 @@ public class GameViewUpdate {
 				zipFile.close();
 				throw new IOException("zip entry outside target folder: " + entry.getName());
 			}
-			OutputStream outPutStream;
-			outPutStream = new BufferedOutputStream(new FileOutputStream(outPutFile));
+			OutputStream outPutStream = new BufferedOutputStream(new FileOutputStream(outPutFile));
 			// 首先需要获得当前ZipFile 对当前项操作的 Stream
 			InputStream inputStream = new BufferedInputStream(zipFile.getInputStream(entry));
 			// 临时的 byte[]

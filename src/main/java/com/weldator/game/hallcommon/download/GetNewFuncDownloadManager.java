@@ -104,7 +104,7 @@ public class GetNewFuncDownloadManager {
 	public static Handler handler = new Handler(context.getMainLooper());
 	
 	ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
-	public List listTask = null;
+	public List<DownloadTaskInfo> listTask = null;
 	public DownloadStatus currentdownState = null;
 	public int listTaskIdx = 0;
 	public Runnable runnable = new CheckDownloadStatusRunnable(this);
@@ -135,7 +135,7 @@ public class GetNewFuncDownloadManager {
 			if(listTaskIdx + 1 <= listTask.size()){
 				HallLog.debug(TAG,"listtask start download idx=" + listTaskIdx);
 				++listTaskIdx;
-				DownloadTaskInfo taskInfo = (DownloadTaskInfo)listTask.get(listTaskIdx - 1);
+				DownloadTaskInfo taskInfo = listTask.get(listTaskIdx - 1);
 				getFuncRes(taskInfo.resUrl,taskInfo.pkgName,taskInfo.downLoadingCallback,taskInfo.downLoadSuccessCallback,taskInfo.fileType);
 			}else{
 				handler.removeCallbacks(runnable);
@@ -492,7 +492,7 @@ public class GetNewFuncDownloadManager {
 			if(listTask.size() > 0){
 				HallLog.debug(TAG,"queryCurrentIsDownloading current will download=" +pkgname + "--listTaskIdx=" + listTaskIdx);
 				for(int idx = listTaskIdx + 1 ; idx <= listTask.size() ; ++idx){
-					DownloadTaskInfo downTaskInfo = (DownloadTaskInfo)listTask.get(idx - 1);
+					DownloadTaskInfo downTaskInfo = listTask.get(idx - 1);
 					if(downTaskInfo.pkgName.equals(pkgname)){
 						return 2;
 					}
@@ -517,7 +517,7 @@ public class GetNewFuncDownloadManager {
 		if(listTask.size() > 0){
 			for(int idx = listTaskIdx + 1 ; idx <= listTask.size() ; ++idx)
 			{
-				DownloadTaskInfo curTask = (DownloadTaskInfo)listTask.get(idx - 1);
+				DownloadTaskInfo curTask = listTask.get(idx - 1);
 				if(curTask.pkgName.equals(pkgname)){
 					((Game) Game.context).runOnGLThread(new Runnable() {
 
@@ -572,7 +572,7 @@ public class GetNewFuncDownloadManager {
 		
 		HallLog.debug(TAG,"addDownloadTaskList idx=" +listTaskIdx + "/" +listTask.size());
 		for(int idx = listTaskIdx;idx < listTask.size() ; ++idx){
-			DownloadTaskInfo taskInfo = (DownloadTaskInfo)listTask.get(idx);
+			DownloadTaskInfo taskInfo = listTask.get(idx);
 			if(addPkg.equals(taskInfo.pkgName))
 			{
 				Game.showWaitMessage("已加入下载队列，请稍候！");
@@ -598,7 +598,7 @@ public class GetNewFuncDownloadManager {
 		}
 		
 		for(int idx = listTaskIdx ; idx <listTask.size() ; ++idx){
-			DownloadTaskInfo curInfo = (DownloadTaskInfo)listTask.get(idx);
+			DownloadTaskInfo curInfo = listTask.get(idx);
 			if(curInfo.pkgName.equals(deletePkgName)){
 				listTask.remove(idx);
 				//在UI线程中提示已停止下载
@@ -679,11 +679,11 @@ public class GetNewFuncDownloadManager {
             throws ZipException, IOException {  
         int isIllageName = 0;
     	ZipFile zfile = new ZipFile(zipFile);  
-        Enumeration zList = zfile.entries();  
+        Enumeration<? extends ZipEntry> zList = zfile.entries();  
         ZipEntry ze = null;  
         byte[] buf = new byte[1024];  
         while (zList.hasMoreElements()) {  
-            ze = (ZipEntry) zList.nextElement();  
+            ze = zList.nextElement();  
             String zeName = ze.getName();
         	
         	if(zeName.contains("../"))

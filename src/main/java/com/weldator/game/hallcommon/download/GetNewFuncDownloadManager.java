@@ -840,10 +840,10 @@ public class GetNewFuncDownloadManager {
 
 	/**
 	 * 是否是第一次登录
-	 * @param tmp
+	 * @param newLogin
 	 */
     private static boolean isNewLogin = false;
-    public static void getNewLogin(boolean tmp) {
-    	isNewLogin = tmp;
+    public static void getNewLogin(boolean newLogin) {
+    	isNewLogin = newLogin;
     }
 }

@@ -110,16 +110,7 @@ public final class HttpUtils  {
 				}
 				// Each redirect recurses, up to MAX_REDIRECTS hops, and the outer connection stays
 				// open until the inner call returns.
-				int[] hops = redirects.get();
-				if (hops[0] >= MAX_REDIRECTS) {
-					break;
-				}
-				hops[0]++;
-				try {
-					return fetchDataSsl(location,get_response_once);
-				} finally {
-					hops[0]--;
-				}
+				return followRedirect(location, true, get_response_once);
 			}
 			default:
 				HallLog.info(tag, "connectNewhost destUrl"+destUrl + "responeCode:"+responeCode);
@@ -197,16 +188,7 @@ public final class HttpUtils  {
 				String location = connection.getHeaderField("Location");
 				// Here the Location is followed unchanged, so a redirect to another scheme is
 				// opened as that scheme. Like fetchDataSsl, it follows up to MAX_REDIRECTS hops.
-				int[] hops = redirects.get();
-				if (hops[0] >= MAX_REDIRECTS) {
-					break;
-				}
-				hops[0]++;
-				try {
-					return fetchData(location,get_response_once);
-				} finally {
-					hops[0]--;
-				}
+				return followRedirect(location, false, get_response_once);
 			}
 			default:
 				HallLog.info(tag, "connectNewhost destUrl"+destUrl + "responeCode:"+responeCode);
@@ -219,6 +201,20 @@ public final class HttpUtils  {
 				connection.disconnect();
 		}
 		return null;
+	}
+
+	/** Fetches a redirect's target the same way, or gives null once MAX_REDIRECTS hops are taken. */
+	private static byte[] followRedirect(String location, boolean ssl, boolean getResponseOnce) {
+		int[] hops = redirects.get();
+		if (hops[0] >= MAX_REDIRECTS) {
+			return null;
+		}
+		hops[0]++;
+		try {
+			return ssl ? fetchDataSsl(location, getResponseOnce) : fetchData(location, getResponseOnce);
+		} finally {
+			hops[0]--;
+		}
 	}
 
 	// WAP gateway proxy chosen by the current network type
